@@ -1,0 +1,8 @@
+package it.mediaset.radiomodule.alarms
+
+import java.util.LinkedHashSet
+
+/**
+ * Lista di id dei programmi di cui tenere traccia.
+ */
+data class AlertForProgram(val ids : Set<String> = LinkedHashSet())

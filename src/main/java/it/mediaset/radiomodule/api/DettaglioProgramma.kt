@@ -1,0 +1,18 @@
+package it.mediaset.radiomodule.api
+
+/**
+ * Fields are nullable because Gson leaves absent keys null.
+ */
+data class DettaglioProgramma(
+    val ora_programma: String?,
+    val indice: String?,
+    val descrizione: String?,
+    val nome_programma: String?,
+    val slug: String?,
+    val image: MultiresImage?,
+    val share: Share?,
+    val hasPodcast: Boolean?,
+    val hasReplica: Boolean?,
+    val id: String?,
+    val link: String?
+)

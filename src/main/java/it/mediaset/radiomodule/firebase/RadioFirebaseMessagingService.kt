@@ -1,0 +1,28 @@
+package it.mediaset.radiomodule.firebase
+
+import android.util.Log
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import it.mediaset.radiomodule.application.RadioApplication
+
+internal class RadioFirebaseMessagingService: FirebaseMessagingService(){
+
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
+        Log.d(TAG, "notToken onNewToken $token")
+        // Requires the app's Application class to be RadioApplication; the cast throws otherwise.
+        with (application as RadioApplication) {
+            // A blank token clears the stored registration instead of registering it.
+            if (token.isNotBlank()) {
+                registerNotificationToken(token)
+            } else {
+                clearNotificationToken()
+            }
+        }
+    }
+
+    override fun onMessageReceived(message: RemoteMessage) {
+        super.onMessageReceived(message)
+        Log.d(TAG, "notToken onMessageReceived $message")
+    }
+}

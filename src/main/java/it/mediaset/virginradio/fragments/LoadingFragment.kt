@@ -1,0 +1,64 @@
+package it.mediaset.virginradio.fragments
+
+import android.view.View
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import it.froggy.android.virginradio.R
+import it.mediaset.virginradio.view.LoadingProgressScreen
+
+abstract class LoadingFragment: BaseFragment() {
+    /********** FIELDS **********/
+    private val progressLoadingScreen: LoadingProgressScreen? by lazy {
+        // Resolved once, on first use. If the view does not exist yet, null is cached for the
+        // fragment's lifetime.
+        view?.findViewById<LoadingProgressScreen>(R.id.loadingProgressScreen)
+    }
+
+    /********** LIFECYCLE **********/
+
+    override fun onStart() {
+        super.onStart()
+        // Reloads with the progress screen on every start, because onStop disposes the previous
+        // load.
+        loadData(true)
+    }
+
+    /********** PROTECTED **********/
+
+    protected fun loadDataNoProgress() {
+        loadData(false)
+    }
+
+    protected fun showData() { progressLoadingScreen?.showData() }
+    protected fun showError() { progressLoadingScreen?.showError("Errore nel caricamento") }
+    protected fun showError(error: String) { progressLoadingScreen?.showError(error) }
+    protected fun showLoading() { progressLoadingScreen?.showLoading() }
+
+    /********** PRIVATE **********/
+
+    private fun loadData(showProgress: Boolean) {
+        if(showProgress) progressLoadingScreen?.showLoading()
+        // Retry always shows the progress screen, even after a silent load.
+        progressLoadingScreen?.setOnRetryListener {
+            loadData(true)
+        }
+
+        // Held in onStartSubscriptions, so a result arriving after onStop is dropped. The
+        // callbacks run on the main thread because they touch views.
+        onStartSubscriptions.add(loadFunction()?.invoke()!!
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
+                loadedFunction()?.invoke(it)
+                showData()
+            }, {
+                it.printStackTrace()
+                showError()
+            })
+        )
+    }
+
+    /********** ABSTRACT **********/
+
+    abstract fun loadedFunction(): Function1<Any, Unit>?
+    abstract fun loadFunction(): Function0<Observable<*>>?
+}

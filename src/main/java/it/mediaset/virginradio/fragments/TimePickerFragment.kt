@@ -1,0 +1,25 @@
+package it.mediaset.virginradio.fragments
+
+import android.app.Dialog
+import android.app.TimePickerDialog
+import android.os.Bundle
+import android.text.format.DateFormat
+import android.widget.TimePicker
+import androidx.fragment.app.DialogFragment
+import org.joda.time.LocalTime
+
+class TimePickerFragment(val t: LocalTime, val listener: TimePickerDialog.OnTimeSetListener)
+    : DialogFragment(), TimePickerDialog.OnTimeSetListener {
+
+    override fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int) {
+        // Forwards the picked time unchanged to listener.
+        listener.onTimeSet(view, hourOfDay, minute)
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        super.onCreateDialog(savedInstanceState)
+        // t sets the initial hour and minute. The 12/24-hour format follows the device setting.
+        return TimePickerDialog(lifecycleActivity, this, t.hourOfDay, t.minuteOfHour,
+            DateFormat.is24HourFormat(lifecycleActivity))
+    }
+}
