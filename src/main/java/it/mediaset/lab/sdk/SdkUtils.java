@@ -238,6 +238,8 @@ public class SdkUtils {
         String RTI_LAB_SDK_PROVIDER_SUFFIX = "rti.lab.sdk.provider";
         List<String> authorityListToQuery = new ArrayList<>();
         final List<ProviderInfo> providerList = context.getPackageManager().queryContentProviders(null, 0, 0);
+        // Some package managers answer null rather than an empty list.
+        if (providerList == null) return authorityListToQuery;
 
         for (ProviderInfo pi : providerList) {
             if (pi.authority.endsWith(RTI_LAB_SDK_PROVIDER_SUFFIX)) {

@@ -53,7 +53,7 @@ open class AlarmTriggerReceiver(val radioName : String,
             Log.d(TAG, "Alert scheduler alerts ${app.alertForPrograms.get()}")
             if (app.cachedPalinsesto.isSet()) {
                 val palinsesto = app.cachedPalinsesto.get()
-                val currentProgramma = currentProgram(palinsesto)
+                val currentProgramma = palinsesto.currentProgram()
                 Log.d(TAG, "Alert scheduler current $currentProgramma")
                 if (currentProgramma != null) {
                     // The alert fires only when the program changes. Nothing fires on the first

@@ -5,4 +5,4 @@ import java.util.LinkedHashSet
 /**
  * Lista di id dei programmi di cui tenere traccia.
  */
-data class AlertForProgram(val ids : Set<String> = LinkedHashSet())
+data class AlertForProgram(val ids : MutableSet<String> = LinkedHashSet())

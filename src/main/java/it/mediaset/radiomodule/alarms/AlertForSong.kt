@@ -5,4 +5,4 @@ import java.util.LinkedHashSet
 /**
  * Lista di song-id di cui tenere traccia.
  */
-data class AlertForSong(val ids : Set<String> = LinkedHashSet())
+data class AlertForSong(val ids : MutableSet<String> = LinkedHashSet())

@@ -5,6 +5,7 @@ import com.google.gson.Gson
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import okhttp3.Cache
+import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -27,6 +28,10 @@ class ApiController(
             // A request fails after 20 seconds of connecting or 20 seconds without data.
             connectTimeout(20, TimeUnit.SECONDS)
             readTimeout(20, TimeUnit.SECONDS)
+            // -Dradio.server=http://host:port sends every request (config and titles hosts included) there
+            System.getProperty("radio.server")?.let { HttpUrl.get(it) }?.let { server ->
+                addInterceptor { chain -> chain.request().let { r -> chain.proceed(r.newBuilder().url(r.url().newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build()).build()) } }
+            }
         }.build()).build()
 
     /**

@@ -11,4 +11,6 @@ data class Immagine(
     val iOS: String? = null,
     val windows: String? = null,
     val smartTv: String? = null
-) : Serializable
+) : Serializable {
+    @get:JvmName("androidValue") val android: String? get() = Android
+}

@@ -16,21 +16,20 @@ data class PlaylistBrano(
 	val autore: String? = null,
 	val streaming: Streaming? = null): Serializable, Trasmissione {
 
-	override fun getStreamingTrasmissione(): Streaming? = streaming
+	override val streamingTrasmissione: Streaming? get() = streaming
 
 	/**
 	 * The description reports artista, not autore.
 	 */
-	override fun getDescrizioneTramissione(): String? = this.artista
+	override val descrizioneTramissione: String? get() = this.artista
 
-	override fun getTitoloTrasmissione(): String? = this.titolo
-
-	override fun getImmagineTrasmissione(): String? = this.immagine
+	override var titoloTrasmissione: String? get() = this.titolo
 
 	// Title and image come from the track data and cannot be replaced
-	override fun setTitoloTrasmissione(value: String?) {}
+		set(value) {}
 
-	override fun setImmagineTrasmissione(value: String?) {}
+	override var immagineTrasmissione: String? get() = this.immagine
+		set(value) {}
 
 	/**
 	 * Declared in the body, so it starts null and is left out of equals, hashCode and copy.

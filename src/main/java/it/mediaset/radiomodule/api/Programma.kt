@@ -34,8 +34,8 @@ data class Programma(
     val endTime: LocalTime
         get() = LocalTime(clampTo024(hh_fine), mm_fine ?: 0)
 
-    val isNow: Boolean
-        get() {
+    fun isNow(): Boolean
+        {
 
             val now = DateTime().toLocalTime()
             // An end of 00:00 means the show runs until midnight, since isAfter(now) can never

@@ -67,7 +67,7 @@ data class Radio(
             currentProgram?.image?.get(null)
         )
 
-    override fun getMusicId(): MusicId? {
+    override val musicId: MusicId? get() {
         return when {
             // A WebRadio without a slug gets no id.
             tipoTrasmissione == "WebRadio" && slug != null -> MusicId(MusicType.WEBRADIO_AUDIO, slug)

@@ -32,7 +32,7 @@ data class Replica(
     /**
      * The android stream url doubles as the id; without it this replica has no id.
      */
-    override fun getMusicId(): MusicId? {
+    override val musicId: MusicId? get() {
         val string = streaming?.android
         return if (string != null) {
             MusicId(MusicType.REPLICA_AUDIO, string)

@@ -10,4 +10,6 @@ data class Streaming(
     val iOS: String? = null,
     val windows: String? = null,
     val Android: String? = null
-) : Serializable
+) : Serializable {
+    @get:JvmName("androidValue") val android: String? get() = Android
+}

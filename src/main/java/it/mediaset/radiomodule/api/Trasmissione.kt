@@ -13,7 +13,7 @@ interface Trasmissione : Serializable {
     var shareTrasmissione: Share?
     var titoloTrasmissione: String?
 
-    fun isRadioTrasmissione(): Boolean
+    val isRadioTrasmissione: Boolean
 
     /**
      * Exact, case-sensitive match; a null tipoTrasmissione gives false instead of throwing.

@@ -36,12 +36,12 @@ data class MusicId(
     /**
      * funzione di utilità per capire se il contenuto è del broadcaster
      */
-    fun isOnAir() = type == MusicType.ONAIR
+    val isOnAir get() = type == MusicType.ONAIR
 
     /**
      * funzione di utilità per capire se il contenuto è una web radio
      */
-    fun isWebRadio() = type == MusicType.WEBRADIO_AUDIO
+    val isWebRadio get() = type == MusicType.WEBRADIO_AUDIO
 
     /**
      * funzione di utilità per capire se il contenuto è relativo ad una radio (web o broadcaster)

@@ -74,7 +74,7 @@ internal class FirebaseRemoteConfigManager private constructor() {
             rtiLabKits.add(
                 RTILabKitBuilder(
                     RTILabAnalyticsKit::class.java,
-                    Single.just(analyticsKit.getKitConfig())
+                    Single.just(analyticsKit.kitConfig)
                 )
             )
         }

@@ -52,8 +52,8 @@ class MediaPlaybackService : MediaBrowserServiceCompat() {
         removeNowPlayingNotification()
 
         sleepTimeHandler = Handler(mainLooper)
-        musicSource = radioApplication.getMusicSource() as MusicSource
-        notificationBuilder = radioApplication.getNotificationBuilder()
+        musicSource = radioApplication.musicSource as MusicSource
+        notificationBuilder = radioApplication.notificationBuilder
         notificationManager = NotificationManagerCompat.from(this)
 
         // With no launch intent for the package, the session has no activity to open.

@@ -82,7 +82,7 @@ class VirginRadioApplication : RadioApplication() {
             // not out of the app.
             addNextIntentWithParentStack(intent)
         }
-        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)!!
     }
 
     override val musicSource: MediasetRadioMusicSource by lazy {
@@ -136,8 +136,8 @@ class VirginRadioApplication : RadioApplication() {
                     // the show's latest songs. Either part may be missing, so the list can be
                     // empty.
                     val list = ArrayList<Song>()
-                    if (!streamInfo.isInvalid()) {
-                        list.add(Song(streamInfo.cover, streamInfo.artist, title = streamInfo.title, album = streamInfo.album, year = streamInfo.year))
+                    if (!streamInfo.isInvalid) {
+                        list.add(Song(streamInfo.cover, streamInfo.artist, brano = streamInfo.title, album = streamInfo.album, anno = streamInfo.year))
                     }
                     if (latestSongs != null) {
                         list.addAll(latestSongs)
@@ -193,7 +193,7 @@ class VirginRadioApplication : RadioApplication() {
 
     fun updateStreamInfo(streamInfo: StreamInfo) {
         // An invalid value never replaces the last valid one.
-        if (!streamInfo.isInvalid()) {
+        if (!streamInfo.isInvalid) {
             observableStreamInfo.onNext(streamInfo)
         }
     }
