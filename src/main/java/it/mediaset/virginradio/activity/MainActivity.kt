@@ -124,20 +124,25 @@ class MainActivity : BaseActivity(), FragmentManager.OnBackStackChangedListener 
 
     private fun showInterstitialAd() {
         val showFirst = app.showFirstInterstitial.get()
+        val provider = AdvProvider.shared
+        // Without an interstitial the cover goes and autoplay starts at once.
+        val noInterstitial = {
+            findViewById<View>(R.id.content_cover).visibility = View.GONE
+            if (app.autoplayEnabled.get()) app.playOnAir()
+        }
 
         if (showFirst) {
             //controllo interstial
             //prendo id pubblicitario
-            val id = FirebaseRemoteConfigManager.shared.valueFor("adv", AdvSettings::class.java)?.adUnitsID?.get("dfp.adunit.home")
+            val id = FirebaseRemoteConfigManager.shared.valueFor("adv", AdvSettings::class.java)?.AdUnitsID?.get("dfp.adunit.home")
 
-            // Without an ad unit id the cover is neither shown nor hidden here.
-            if (id != null) {
+            if (id != null && provider != null) {
                 val layout = findViewById<View>(R.id.content_cover)
                 layout.visibility = View.VISIBLE
 
                 // The cover stays visible until the ad is dismissed or fails. Other events leave
                 // it up, and autoplay starts only after one of those two.
-                AdvProvider.shared?.requestInterstitial(this, id, null) { event ->
+                provider.requestInterstitial(this, id, null) { event ->
 
                     when (event) {
                         AdvProvider.InterstitialShowEvent.Dismissed,
@@ -152,9 +157,11 @@ class MainActivity : BaseActivity(), FragmentManager.OnBackStackChangedListener 
                         }
                     }
                 }
+            } else {
+                noInterstitial()
             }
         } else {
-            findViewById<View>(R.id.content_cover).visibility = View.GONE
+            noInterstitial()
         }
 
         // The flag is set after the check, so the first call only hides the cover and the
@@ -431,7 +438,7 @@ class MainActivity : BaseActivity(), FragmentManager.OnBackStackChangedListener 
             showInterstitialAd()
 
             //abilita widget
-            findViewById<NowPlayingWidget>(R.id.widgetNowPlaying).setEnableClicks(true)
+            findViewById<NowPlayingWidget>(R.id.widgetNowPlaying).enableClicks = true
 
 
             track()
@@ -508,7 +515,7 @@ class MainActivity : BaseActivity(), FragmentManager.OnBackStackChangedListener 
                         it.printStackTrace()
                         progressView.showError("Non sono riuscito a caricare il palinsesto")
                         // Retry repeats the whole setup, including all three API calls.
-                        progressView.setOnRetryListener {
+                        progressView.onRetryListener = {
                             update(true)
                         }
                     })
@@ -595,20 +602,20 @@ class MainActivity : BaseActivity(), FragmentManager.OnBackStackChangedListener 
 
         when (sectionId) {
             R.id.sectionAddEditSveglia -> {
-                fragment = AddEditSvegliaFragment.instance.new_(data as Alarm?)
+                fragment = AddEditSvegliaFragment.instance.new(data as Alarm?)
             }
-            R.id.sectionMediaDettaglio -> fragment = MediaDettaglioFragment.instance.new_(data as MediaItem?)
+            R.id.sectionMediaDettaglio -> fragment = MediaDettaglioFragment.instance.new(data as MediaItem?)
             it.froggy.android.virginradio.R.id.sectionMenuClose -> {
             }
             it.froggy.android.virginradio.R.id.sectionMenuConcorsi -> {
                 openLink("https://www.radio.example/sezioni/1109/concorsi")
             }
             it.froggy.android.virginradio.R.id.sectionMenuContatti -> {
-                fragment = ContattiFragment.instance.new_()
+                fragment = ContattiFragment.instance.new()
                 popBack = true
             }
             it.froggy.android.virginradio.R.id.sectionMenuFotoVideo -> {
-                fragment = FotoVideoFragment.instance.new_()
+                fragment = FotoVideoFragment.instance.new()
                 popBack = true
             }
             it.froggy.android.virginradio.R.id.sectionMenuHome -> {
@@ -619,7 +626,7 @@ class MainActivity : BaseActivity(), FragmentManager.OnBackStackChangedListener 
                 popBack = true
             }
             it.froggy.android.virginradio.R.id.sectionMenuImpostazioni -> {
-                fragment = ImpostazioniFragment.instance.new_()
+                fragment = ImpostazioniFragment.instance.new()
 
                 popBack = true
             }
@@ -635,11 +642,11 @@ class MainActivity : BaseActivity(), FragmentManager.OnBackStackChangedListener 
                 closeMenu = false
             }
             it.froggy.android.virginradio.R.id.sectionMenuPalinsesto -> {
-                fragment = PalinsestoFragment.instance.new_()
+                fragment = PalinsestoFragment.instance.new()
                 popBack = true
             }
             it.froggy.android.virginradio.R.id.sectionMenuPodcast -> {
-                fragment = PodcastFragment.instance.new_()
+                fragment = PodcastFragment.instance.new()
                 popBack = true
             }
             it.froggy.android.virginradio.R.id.sectionMenuPreferiti -> {
@@ -647,7 +654,7 @@ class MainActivity : BaseActivity(), FragmentManager.OnBackStackChangedListener 
                 popBack = true
             }
             it.froggy.android.virginradio.R.id.sectionMenuRepliche -> {
-                fragment = ReplicheFragment.instance.new_()
+                fragment = ReplicheFragment.instance.new()
                 popBack = true
             }
             R.id.sectionMenuSongDetailOpen -> {
@@ -655,7 +662,7 @@ class MainActivity : BaseActivity(), FragmentManager.OnBackStackChangedListener 
                 closeMenu = false
             }
             it.froggy.android.virginradio.R.id.sectionMenuSveglia -> {
-                fragment = SveglieFragment.instance.new_()
+                fragment = SveglieFragment.instance.new()
                 popBack = true
             }
             it.froggy.android.virginradio.R.id.sectionMenuVirginTv -> {
@@ -675,7 +682,7 @@ class MainActivity : BaseActivity(), FragmentManager.OnBackStackChangedListener 
                 popBack = true
             }
             it.froggy.android.virginradio.R.id.sectionMenuWebRadio -> {
-                fragment = WebradioFragment.instance.new_()
+                fragment = WebradioFragment.instance.new()
                 popBack = true
             }
             R.id.sectionNewsDettaglio -> {
@@ -687,19 +694,19 @@ class MainActivity : BaseActivity(), FragmentManager.OnBackStackChangedListener 
             R.id.sectionPodcastAudio -> {
                 // A null data passes null for both podcast arguments.
                 val pair = data as Pair<String, String>?
-                fragment = PodcastAudiosFragment.instance.new_(pair?.first, pair?.second)
+                fragment = PodcastAudiosFragment.instance.new(pair?.first, pair?.second)
             }
             R.id.sectionReplicheProgramma -> {
                 // A null data also matches ProgrammaReplica?, so null takes this branch and never
                 // the String branch.
                 if (data is ProgrammaReplica?) {
-                    fragment = ReplicheDelProgrammaFragment.instance.new_(data as ProgrammaReplica?)
+                    fragment = ReplicheDelProgrammaFragment.instance.new(data as ProgrammaReplica?)
                 } else if (data is String) {
-                    fragment = ReplicheDelProgrammaFragment.instance.new_(data)
+                    fragment = ReplicheDelProgrammaFragment.instance.new(data)
                 }
             }
             R.id.sectionSleepTime -> {
-                fragment = SleepTimeFragment.instance.new_()
+                fragment = SleepTimeFragment.instance.new()
             }
             R.id.sectionSmsDiretta -> {
                 //messaggio via whatsapp, altrimenti sms

@@ -86,7 +86,7 @@ abstract class BannerAdapterWrapper<T: RecyclerView.ViewHolder>(
         if (!helper.hasAd(position)) {
             // If the remote config lacks "adv" or "dfp.adunit.other", no request is made and the
             // state stays unchanged.
-            FirebaseRemoteConfigManager.shared.valueFor("adv", AdvSettings::class.java)?.adUnitsID?.get("dfp.adunit.other")?.let {
+            FirebaseRemoteConfigManager.shared.valueFor("adv", AdvSettings::class.java)?.AdUnitsID?.get("dfp.adunit.other")?.let {
                 // It is marked Loading before the request, so binds that happen while loading do
                 // not request again.
                 helper.adLoading(position)

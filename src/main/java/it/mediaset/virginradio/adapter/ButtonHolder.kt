@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import it.mediaset.radiomodule.application.RadioApplication
+import it.froggy.android.virginradio.R as AppR
 import it.mediaset.virginradio.R
 import it.mediaset.virginradio.navigation.NavigationManager
 import kotlinx.android.extensions.LayoutContainer
@@ -15,7 +16,7 @@ class ButtonHolder(override val containerView: View): RecyclerView.ViewHolder(co
         // view, the receiver passed to goSection.
         containerView.findViewById<Button>(R.id.buttonTutteLeNews).setOnClickListener {
             app.run {
-                NavigationManager.that.goSection(this, it.froggy.android.virginradio.R.id.sectionMenuNews)
+                NavigationManager.that.goSection(this, AppR.id.sectionMenuNews)
             }
         }
     }

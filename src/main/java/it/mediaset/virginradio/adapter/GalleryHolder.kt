@@ -22,21 +22,21 @@ class GalleryHolder(override val containerView: View): RecyclerView.ViewHolder(c
             header: String?,
             showLoading: Boolean,
             clickItem: (item: MediaItem) -> Unit,
-            isFavourite: (item: MediaItem?) -> Boolean,
-            addToFavourite: (item: MediaItem?, add: Boolean) -> Unit
+            isFavourite: (item: MediaItem) -> Boolean,
+            addToFavourite: (item: MediaItem, add: Boolean) -> Unit
     ) {
         // Immagine
-        item?.galleryThumb.let {
+        item?.getGalleryThumb().let {
             // An empty string becomes null, like a missing thumbnail. `let` without `?.` also runs
             // for a null item, so the image is always reloaded or replaced.
             Glide.with(itemView.context).load(if (it.isNullOrEmpty()) null else it).placeholder(R.drawable.drawable_placeholder_big)
         }.into(containerView.findViewById<ImageView>(R.id.imageNewsArtwork))
 
         // Data
-        containerView.findViewById<TextView>(R.id.textNewsLabelLight).text = item?.galleryDate
+        containerView.findViewById<TextView>(R.id.textNewsLabelLight).text = item?.getGalleryDate()
 
         // Titolo
-        containerView.findViewById<TextView>(R.id.textNewsTitle).text = item?.galleryTitle
+        containerView.findViewById<TextView>(R.id.textNewsTitle).text = item?.getGalleryTitle()
 
         // Progress
         containerView.findViewById<View>(R.id.progressLoading).setVisibleOrGone(showLoading)
@@ -46,9 +46,9 @@ class GalleryHolder(override val containerView: View): RecyclerView.ViewHolder(c
         // Removing the listener before setting isChecked stops a recycled row from firing
         // addToFavourite while its state is restored.
         containerView.findViewById<ToggleButton>(R.id.toggleFavourite).setOnCheckedChangeListener(null)
-        containerView.findViewById<ToggleButton>(R.id.toggleFavourite).isChecked = isFavourite(item)
+        containerView.findViewById<ToggleButton>(R.id.toggleFavourite).isChecked = item != null && isFavourite(item)
         containerView.findViewById<ToggleButton>(R.id.toggleFavourite).setOnCheckedChangeListener { _, isChecked ->
-            addToFavourite(item, isChecked)
+            item?.let { addToFavourite(it, isChecked) }
             // adapterPosition is read at click time, and rebinding refreshes the toggle from
             // isFavourite.
             adapter.notifyItemChanged(adapterPosition)

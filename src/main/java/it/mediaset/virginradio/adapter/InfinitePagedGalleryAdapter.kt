@@ -50,7 +50,7 @@ abstract class InfinitePagedGalleryAdapter(
         // not loaded yet.
         val galleryItemBefore = if (position >= 0) items?.get(position - 1) else null
         val header =
-            if (item?.galleryType != galleryItemBefore?.galleryType && item != null) item.galleryType else null
+            if (item?.getGalleryType() != galleryItemBefore?.getGalleryType() && item != null) item.getGalleryType() else null
 
         holder.bind(this, app, item, header, false, clickItem, isFavourite, addToFavourite)
 

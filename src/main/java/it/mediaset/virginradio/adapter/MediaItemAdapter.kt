@@ -43,7 +43,7 @@ abstract class MediaItemAdapter(
         val news = items[position]
         val galleryReleaseBefore = items.getOrNull(position - 1)
         val header =
-            if (showHeader && news.galleryType != galleryReleaseBefore?.galleryType) news.galleryType else null
+            if (showHeader && news.getGalleryType() != galleryReleaseBefore?.getGalleryType()) news.getGalleryType() else null
 
         val last = (position) == (items.size - 1)
         // True only on the last loaded row while fewer than size items are loaded. A null size

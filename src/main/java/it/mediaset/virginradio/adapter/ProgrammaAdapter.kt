@@ -8,12 +8,12 @@ import it.mediaset.radiomodule.api.Programma
 import it.mediaset.radiomodule.application.RadioApplication
 import it.mediaset.virginradio.R
 
-class ProgrammaAdapter(
+open class ProgrammaAdapter(
         val app: RadioApplication,
         p: List<Programma>? = null,
         val showBoxOrari: Boolean,
         val showBanner: Boolean
-) : BannerAdapterWrapper<ProgrammaHolder>(app, showBanner = showBanner) {
+) : BannerAdapterWrapper<ProgrammaHolder>(app, enable = showBanner) {
 
     var programmi: List<Programma>? = null
         set(value) {

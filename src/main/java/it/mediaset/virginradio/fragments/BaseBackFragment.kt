@@ -14,7 +14,7 @@ open class BaseBackFragment: BaseFragment() {
         (this.view?.findViewById<View>(R.id.buttonBack) as ImageView).setOnClickListener {
             // Delegates to the activity's back handling, so this button behaves like the system
             // back key.
-            getLifecycleActivity()?.onBackPressed()
+            lifecycleActivity?.onBackPressed()
         }
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import io.reactivex.disposables.CompositeDisposable
 import it.mediaset.virginradio.R
 import it.mediaset.virginradio.application.VirginRadioApplication
@@ -13,8 +14,9 @@ open class BaseFragment : Fragment() {
 	open val paddingForPlayerWidget: Boolean? = true
 
 	val handler =  Handler()
+	val lifecycleActivity: FragmentActivity? get() = activity
 	val app: VirginRadioApplication by lazy {
-		getLifecycleActivity()?.application as VirginRadioApplication
+		lifecycleActivity?.application as VirginRadioApplication
 	}
 
 	// Assegnare un nuovo contenitore esegue il dispose di quello precedente

@@ -39,7 +39,7 @@ abstract class LoadingFragment: BaseFragment() {
     private fun loadData(showProgress: Boolean) {
         if(showProgress) progressLoadingScreen?.showLoading()
         // Retry always shows the progress screen, even after a silent load.
-        progressLoadingScreen?.setOnRetryListener {
+        progressLoadingScreen?.onRetryListener = {
             loadData(true)
         }
 

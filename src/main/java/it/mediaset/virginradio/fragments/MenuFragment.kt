@@ -59,7 +59,7 @@ class MenuFragment : BaseFragment(), View.OnClickListener {
 
         // Keeps the favourites count in step with the app until onStop.
         onStartSubscriptions.add(app.observableFavourites.subscribe {
-            view?.findViewById<TextView>(R.id.textMenuFavouriteNum)!!.text = it.size.toString()
+            view?.findViewById<TextView>(R.id.textMenuFavouriteNum)!!.text = it.size().toString()
         })
 
         // Login stays hidden until the config and user lookups resolve.

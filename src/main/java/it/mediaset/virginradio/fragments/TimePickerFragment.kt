@@ -19,7 +19,7 @@ class TimePickerFragment(val t: LocalTime, val listener: TimePickerDialog.OnTime
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         super.onCreateDialog(savedInstanceState)
         // t sets the initial hour and minute. The 12/24-hour format follows the device setting.
-        return TimePickerDialog(lifecycleActivity, this, t.hourOfDay, t.minuteOfHour,
-            DateFormat.is24HourFormat(lifecycleActivity))
+        return TimePickerDialog(activity, this, t.hourOfDay, t.minuteOfHour,
+            DateFormat.is24HourFormat(activity))
     }
 }

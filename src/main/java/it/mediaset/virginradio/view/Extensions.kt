@@ -46,6 +46,38 @@ var CardView.elevated: Boolean
                 else R.dimen.elevation_card_default)
     }
 
+/*
+    function forms of the properties above: callers use them as extensions and as plain calls
+    (view, visible). Their JVM names differ from the property setters, which already take
+    (View, boolean).
+ */
+@JvmName("showOrGone")
+fun View.setVisibleOrGone(visible: Boolean) {
+    visibleOrGone = visible
+}
+
+@JvmName("showOrGoneView")
+fun setVisibleOrGone(view: View, visible: Boolean) {
+    view.visibleOrGone = visible
+}
+
+@JvmName("isVisibleView")
+fun isVisible(view: View): Boolean = view.isVisible
+
+@JvmName("showOrInvisible")
+fun View.setVisibleOrInvisible(visible: Boolean) {
+    visibleOrInvisible = visible
+}
+
+@JvmName("hideOrShow")
+fun View.setGone(gone: Boolean) {
+    this.gone = gone
+}
+
+@JvmName("elevate")
+fun CardView.setElevated(elevated: Boolean) {
+    this.elevated = elevated
+}
 
 /*
     data handling

@@ -251,7 +251,7 @@ class NowPlayingWidget @JvmOverloads constructor(context: Context, attrs: Attrib
 			override fun onProgressChanged(p0: SeekBar?, progress: Int, byUser: Boolean) {
 				if (byUser) {
 					observableSeek.onNext(progress)
-					app.seekTo(progress)
+					app.seekTo(progress.toLong())
 				}
 			}
 

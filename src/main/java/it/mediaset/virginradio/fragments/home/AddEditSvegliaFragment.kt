@@ -75,8 +75,8 @@ class AddEditSvegliaFragment: LoadingBackFragment() {
 
         fun findRadioPosition(r: Radio?): Int? {
             if (r == null) return null
-            // Gives null for a null radio and 0 while the list is not yet loaded.
-            return webRadios?.indexOfFirst { it.streaming?.android == r?.streaming?.android } ?: 0
+            // Gives null for a null radio, and 0 while the list is not yet loaded or lacks it.
+            return webRadios?.indexOfFirst { it.streaming?.android == r?.streaming?.android }?.takeIf { it >= 0 } ?: 0
         }
     }
 
@@ -132,7 +132,7 @@ class AddEditSvegliaFragment: LoadingBackFragment() {
             app.newAlarm()
         } else {
             buttonRemove.setVisibleOrGone(true)
-            alarm.copy()
+            alarm.copy(enabledDays = alarm.enabledDays.copyOf())
         }
     }
 
@@ -174,7 +174,7 @@ class AddEditSvegliaFragment: LoadingBackFragment() {
                return@setOnClickListener
             }
             if (sveglia.radio == null) {
-                Toast.makeText(lifecycleActivity, "Seleziona una sveglia", Toast.LENGTH_LONG).show()
+                Toast.makeText(lifecycleActivity, "Seleziona una radio", Toast.LENGTH_LONG).show()
                return@setOnClickListener
             }
             app.addOrEditAlarm(sveglia)
@@ -250,7 +250,7 @@ class AddEditSvegliaFragment: LoadingBackFragment() {
          * The alarm goes into the arguments. With no arguments, sveglia creates a new alarm and
          * hides buttonRemove.
          */
-        fun new(alarm: Alarm): AddEditSvegliaFragment {
+        fun new(alarm: Alarm?): AddEditSvegliaFragment {
             val fragment = AddEditSvegliaFragment()
             val args = Bundle()
             args.putSerializable(ARG_SVEGLIA, alarm)

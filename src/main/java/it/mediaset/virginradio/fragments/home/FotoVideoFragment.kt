@@ -38,7 +38,7 @@ class FotoVideoFragment: BaseFragment(){
         app: RadioApplication, container: View, val progress: LoadingProgressScreen
     ) : MediaItemAdapter(app, false, true, {
         NavigationManager.that.goSectionMediaDettaglio(app, it)
-    }, isFavourite = { app.favourites.containsVideo(it?.galleryId) }, favouriteAction = { item, favourite ->
+    }, isFavourite = { app.favourites.containsVideo(it.getGalleryId()) }, addToFavourite = { item, favourite ->
         app.favourites.addOrRemove(container, item as Video, favourite)
     }){
         override fun loadPage(page: Int): Disposable {
@@ -58,7 +58,7 @@ class FotoVideoFragment: BaseFragment(){
                     progress.showData()
                     // The total from each response sets the adapter size before that page's items
                     // are added.
-                    setSize(it.total)
+                    size = it.total
                     addItems(page, it.videos)
                 }, {
                     progress.showError("Non sono riuscito a caricare i video")
@@ -72,7 +72,7 @@ class FotoVideoFragment: BaseFragment(){
         app: RadioApplication, container: View, val progress: LoadingProgressScreen
     ) : MediaItemAdapter(app, false, true, {
         NavigationManager.that.goSectionMediaDettaglio(app, it)
-    }, isFavourite = { app.favourites.containsGallery(it?.galleryId) }, favouriteAction = { item, favourite ->
+    }, isFavourite = { app.favourites.containsGallery(it.getGalleryId()) }, addToFavourite = { item, favourite ->
         app.favourites.addOrRemove(container, item as Gallery, favourite)
     }){
         override fun loadPage(page: Int): Disposable {
@@ -87,7 +87,7 @@ class FotoVideoFragment: BaseFragment(){
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     progress.showData()
-                    setSize(it.total)
+                    size = it.total
                     addItems(page, it.gallery)
                 }, {
                     progress.showError("Non sono riuscito a caricare le gallerie")

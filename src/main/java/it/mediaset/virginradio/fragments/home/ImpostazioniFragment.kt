@@ -48,7 +48,7 @@ class ImpostazioniFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val autoplayEnabled = app.getAutoplayEnabled()
+        val autoplayEnabled = app.autoplayEnabled
         // Sets the initial switch state before the subscription exists, so the view is correct
         // from its first frame.
         requireView().findViewById<Switch>(R.id.switchAutoplay).isChecked= autoplayEnabled.get()!!
@@ -82,12 +82,12 @@ class ImpostazioniFragment : BaseFragment() {
         // Policy links are wired only when the config is already loaded; otherwise these rows get
         // no click listener. The URLs are read once here, so later config changes don't reach
         // them.
-        if (app.getConfigJson().isSet()) {
-            val privacyPolicy = app.getConfigJson().get().privacy_policy
+        if (app.configJson.isSet()) {
+            val privacyPolicy = app.configJson.get().privacy_policy
             requireView().findViewById<LinearLayout>(R.id.buttonPrivacyPolicy).setOnClickListener {
                 openBrowser(context!!, privacyPolicy)
             }
-            val cookiesPolicy = app.getConfigJson().get().cookies_policy
+            val cookiesPolicy = app.configJson.get().cookies_policy
             requireView().findViewById<LinearLayout>(R.id.buttonCookiesPolicy).setOnClickListener {
                 openBrowser(context!!, cookiesPolicy)
             }

@@ -55,15 +55,15 @@ class MediaDettaglioFragment : LoadingBackFragment() {
      * Only Gallery and Video can be loaded. Any other MediaItem throws inside the lambda, and
      * galleryId must be non-null for both types.
      */
-    override fun loadFunction(): (() -> Observable<*>?) = {
+    override fun loadFunction(): (() -> Observable<*>) = {
         if (media is Gallery) {
-            app.apiController.api.gallery("YOUR_APP_KEY", media.galleryId!!)
+            app.apiController.api.gallery("ws_apps_vrg", media.getGalleryId()!!)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { x -> x.gallery }
         } else
             if (media is Video) {
-                app.apiController.api.video("YOUR_APP_KEY", media.galleryId!!)
+                app.apiController.api.video("ws_apps_vrg", media.getGalleryId()!!)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .map { x -> x.videos }
@@ -94,11 +94,10 @@ class MediaDettaglioFragment : LoadingBackFragment() {
                 )
         // The ad unit id is null when the "adv" remote config or its "dfp.adunit.other" key is
         // missing.
-        requireView().findViewById<AdViewContainer>(R.id.bannerAdViewContainer).setAdUnitId(
-            settings?.adUnitsID?.get(
+        requireView().findViewById<AdViewContainer>(R.id.bannerAdViewContainer).adUnitId =
+            settings?.AdUnitsID?.get(
                 "dfp.adunit.other"
             )
-        )
     }
 
     override fun onDestroy() {
@@ -163,10 +162,10 @@ class MediaDettaglioFragment : LoadingBackFragment() {
             }
 
         // With no thumbnails the count is 0 and the pager shows no pages.
-        val count: Int = mediaItem.galleryThumbs?.size ?: 0
+        val count: Int = mediaItem.getGalleryThumbs()?.size ?: 0
 
         requireView().findViewById<ViewPager>(R.id.pagerGallery).adapter =
-            ImageAdapter(childFragmentManager, mediaItem.galleryThumbs)
+            ImageAdapter(childFragmentManager, mediaItem.getGalleryThumbs())
 
         // Counts and tracking refer to this mediaItem, captured when update runs.
         requireView().findViewById<ViewPager>(R.id.pagerGallery).addOnPageChangeListener(
@@ -192,8 +191,7 @@ class MediaDettaglioFragment : LoadingBackFragment() {
 
         // The video thumbnail is shown only for a Video, so only a Video gets the click handler
         // below.
-        setVisibleOrGone(
-            requireView().findViewById<View>(R.id.imageVideoThumb),
+        requireView().findViewById<View>(R.id.imageVideoThumb).setVisibleOrGone(
             mediaItem is Video
         )
         if (mediaItem is Video) {
@@ -204,19 +202,17 @@ class MediaDettaglioFragment : LoadingBackFragment() {
                     // The quote character is whatever follows "src=", defaulting to a single quote
                     // when nothing does. For `<iframe src="//host/v" ...>` the text after "src="
                     // begins with a double quote, so the URL is cut between the quotes, giving
-                    // "host/v" once the leading "//" is dropped.
-                    if (video.file_video!!.startsWith("https://www.station.example")) {
+                    // "https://host/v" once the leading "//" gets the https scheme.
+                    if (video.file_video!!.contains("src=")) {
                         // The value is an HTML snippet: take the URL quoted in its src attribute
                         val externalUrl =
                             video.file_video!!.substringAfter("src=").substringAfter(
                                     video.file_video!!.substringAfter("src=").firstOrNull()?.toString() ?: "'"
-                                ).removePrefix("//")
+                                ).replaceFirst(Regex("^//"), "https://")
                                 .substringBefore(
                                     video.file_video!!.substringAfter("src=")
                                         .firstOrNull()?.toString() ?: "'"
                                 )
-                        // The URL reaching the activity has no scheme, because the
-                        // protocol-relative "//" was removed above.
                         startActivity(WebviewVideoActivity.getIntent(app, externalUrl))
                     } else {
                         startActivity(WebviewVideoActivity.getIntent(app, video.file_video!!))
@@ -226,14 +222,14 @@ class MediaDettaglioFragment : LoadingBackFragment() {
         }
 
         requireView().findViewById<TextView>(R.id.textNewsTitle).text =
-            mediaItem.galleryTitle
+            mediaItem.getGalleryTitle()
         val webview: WebView = requireView().findViewById<WebView>(R.id.webview)
         val webviewContainer: View = requireView().findViewById<View>(R.id.webview_container)
 
         initWebView(
             webview,
             webviewContainer,
-            mediaItem.let { it.galleryDescription ?: "" },
+            mediaItem.let { it.getGalleryDescription() ?: "" },
             "#FFFFFF",
             "#000000"
         )
@@ -244,9 +240,8 @@ class MediaDettaglioFragment : LoadingBackFragment() {
             shareStuff(lifecycleActivity!!, mediaItem)
         }
 
-        requireView().findViewById<BannerScrollView>(R.id.bannerScrollView).setTargetView(
+        requireView().findViewById<BannerScrollView>(R.id.bannerScrollView).targetView =
             view?.findViewById(R.id.bannerAdViewContainer)
-        )
     }
 
     /**
@@ -276,7 +271,7 @@ class MediaDettaglioFragment : LoadingBackFragment() {
         }
     }
 
-    class ImageAdapter(fm: FragmentManager, val images: List<String>?) :
+    class ImageAdapter(fm: FragmentManager, val images: List<String?>?) :
         FragmentStatePagerAdapter(fm) {
         override fun getItem(position: Int): Fragment =
             ImageFragment.instance.new(
@@ -290,7 +285,7 @@ class MediaDettaglioFragment : LoadingBackFragment() {
     }
 
     object instance {
-        fun new(news: MediaItem): MediaDettaglioFragment =
+        fun new(news: MediaItem?): MediaDettaglioFragment =
             MediaDettaglioFragment().apply {
                 arguments = Bundle().apply {
                     putSerializable("arg_galleria", news)

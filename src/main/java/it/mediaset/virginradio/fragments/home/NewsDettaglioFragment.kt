@@ -62,7 +62,7 @@ class NewsDettaglioFragment: BaseBackFragment() {
         // key.
         val advSettings = FirebaseRemoteConfigManager.shared.valueFor("adv", AdvSettings::class.java)
         val bannerAdViewContainer = requireView().findViewById(R.id.bannerAdViewContainer) as AdViewContainer
-        bannerAdViewContainer.adUnitId = advSettings?.adUnitsID?.get("dfp.adunit.other")
+        bannerAdViewContainer.adUnitId = advSettings?.AdUnitsID?.get("dfp.adunit.other")
         update(news)
 
     }
@@ -71,7 +71,7 @@ class NewsDettaglioFragment: BaseBackFragment() {
         super.onDestroyView()
         // Signals the app when the detail view is torn down; NewsFragment re-tracks its own page
         // on observableTrackNews.
-        getApp().trackNews()
+        app.trackNews()
     }
 
     fun update(news: News?) {
@@ -88,9 +88,9 @@ class NewsDettaglioFragment: BaseBackFragment() {
             null,
             null
         )
-        val image = news?.image?.let { image -> image[getLifecycleActivity()!!] }
+        val image = news?.image?.let { image -> image.get(lifecycleActivity!!) }
         // The image load is skipped when the fragment has no activity.
-        getLifecycleActivity()?.let {
+        lifecycleActivity?.let {
             Glide.with(it)
                 .load(if (image.isNullOrEmpty()) null else image)
                 .placeholder(R.drawable.drawable_placeholder_big)
@@ -105,17 +105,17 @@ class NewsDettaglioFragment: BaseBackFragment() {
         // A null description renders as an empty page rather than being skipped.
         val text = news?.descrizione?:""
 
-        wv.initWebView(wvc,
+        initWebView(wv, wvc,
             text, "#FFFFFF", "#000000")
 
 
         requireView().findViewById<Button>(R.id.buttonCondividi).setOnClickListener {
-            shareStuff(getLifecycleActivity() as Context, news)
+            shareStuff(lifecycleActivity as Context, news)
         }
 
         val bs = (requireView().findViewById<BannerScrollView>(R.id.bannerScrollView))
         // Ties the scroll view to the banner container that was configured in onViewCreated.
-        bs.setTargetView( view?.findViewById(R.id.bannerAdViewContainer))
+        bs.targetView = view?.findViewById(R.id.bannerAdViewContainer)
 
     }
 }

@@ -56,7 +56,7 @@ class NewsFragment: LoadingFragment()  {
 
         // The adapter and selector are rebuilt on every view creation, so category data from a
         // previous view is not reused here.
-        newsAdapter = NewsAdapterNew(getApp() as RadioApplication, true)
+        newsAdapter = NewsAdapterNew(app as RadioApplication, true)
         requireView().findViewById<RecyclerView>(R.id.recycler).layoutManager =
             LinearLayoutManager(context!!, LinearLayoutManager.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.recycler).adapter = newsAdapter
@@ -102,7 +102,7 @@ class NewsFragment: LoadingFragment()  {
         categories?.get(section)?.link?.let {
 
             showLoading()
-            getApp().apiController.api.newsForCategoryLink(it)
+            app.apiController.api.newsForCategoryLink(it)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
@@ -114,7 +114,7 @@ class NewsFragment: LoadingFragment()  {
                         showError("Non ci sono news in questa categoria")
                     } else {
                         showData()
-                        newsAdapter?.setNews(response?.news)
+                        newsAdapter?.news = response?.news
                     }
                 }, {
                     swipeToRefresh?.isRefreshing = false
@@ -128,13 +128,13 @@ class NewsFragment: LoadingFragment()  {
     override fun onStart() {
         super.onStart()
         // A config change only redraws the existing rows; it does not fetch the news again.
-        onStartSubscriptions.add(getApp().configJson.asObservable()
+        onStartSubscriptions.add(app.configJson.asObservable()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { s -> newsAdapter?.notifyDataSetChanged() })
 
         // Fired when a news detail view is destroyed, so returning to this list tracks the section
         // page again.
-        onStartSubscriptions.add(getApp().observableTrackNews
+        onStartSubscriptions.add(app.observableTrackNews
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { b -> track() })
     }
@@ -146,7 +146,7 @@ class NewsFragment: LoadingFragment()  {
      * Feeds LoadingFragment, which passes the result to loadedFunction.
      */
     override fun loadFunction(): () -> Observable<*> = {
-        getApp().apiController.api.newsCategories("ws_apps_vrg")
+        app.apiController.api.newsCategories("ws_apps_vrg")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map {response ->
@@ -164,7 +164,7 @@ class NewsFragment: LoadingFragment()  {
 
         // Null names become empty labels, so selector positions stay aligned with indexes in
         // categories.
-        selectorAdapter?.setValues(categories?.map { it.name ?: "" })
+        selectorAdapter?.values = categories?.map { it.name ?: "" }
         // Each new category list starts again from the first entry.
         selectorAdapter?.selectedItem = 0
         // Called after categories is set, so track() can resolve the name and link of the selected

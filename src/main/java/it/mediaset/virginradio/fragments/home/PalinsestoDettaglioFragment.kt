@@ -75,7 +75,7 @@ class PalinsestoDettaglioFragment : LoadingBackFragment() {
 
         // Without "adv" remote config or the "dfp.adunit.other" key, the ad unit id is null.
         val advSettings = FirebaseRemoteConfigManager.shared.valueFor("adv", AdvSettings::class.java)
-        this.view?.findViewById<AdViewContainer>(R.id.bannerAdViewContainer)!!.adUnitId = advSettings?.adUnitsID?.get("dfp.adunit.other")
+        this.view?.findViewById<AdViewContainer>(R.id.bannerAdViewContainer)!!.adUnitId = advSettings?.AdUnitsID?.get("dfp.adunit.other")
 
         onCreateSubscriptions.add(app.observableFavourites
                 .subscribe { updateIsFavourite(it.containsProgramma(programma)) })
@@ -147,6 +147,6 @@ class PalinsestoDettaglioFragment : LoadingBackFragment() {
         view?.findViewById<View>(R.id.groupButtons)!!.setVisibleOrGone(hasPodcast || hasReplica || false)
 
         val bannerScrollView = view?.findViewById<BannerScrollView>(R.id.bannerScrollView)
-        bannerScrollView!!.setTargetView(view?.findViewById(R.id.bannerAdViewContainer))
+        bannerScrollView!!.targetView = view?.findViewById(R.id.bannerAdViewContainer)
     }
 }

@@ -28,7 +28,7 @@ import org.joda.time.DateTime
 class PalinsestoFragment : BaseFragment() {
     var programmaAdapter: ProgrammaAdapter? = null
     
-    var currentDay: Int = dayOfWeekFromMonday(DateTime())
+    var currentDay: Int = DateTime().dayOfWeekFromMonday()
         set(value) {
             if (field != value) {
                 field = value
@@ -43,8 +43,8 @@ class PalinsestoFragment : BaseFragment() {
         set(value) {
             field = value
             // A null list, or no entry for currentDay, hands null programmes to the adapter.
-            val programmi = value?.let { getPalinsestoByDay(it, currentDay)?.programmi }
-            programmaAdapter?.setProgrammi(programmi)
+            val programmi = value?.let { it.getPalinsestoByDay(currentDay)?.programmi }
+            programmaAdapter?.programmi = programmi
 
             // Scroll to the programme on air now, shifted by the banners shown before it
             val firstIndex = programmi?.indexOfFirst { it.isNow() }?.takeIf { it >= 0 } ?: 0
@@ -58,7 +58,7 @@ class PalinsestoFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
     {
-        AnalyticsHelper.shared.trackPage(requireContext(), "palinsesto", contentType = AnalyticsContentType.PROGRAM, contentName = "palinsesto", type = AnalyticsPageType.HOME_SECTION)
+        AnalyticsHelper.shared.trackPage(requireContext(), "palinsesto", null, null, AnalyticsContentType.PROGRAM, null, "palinsesto", AnalyticsPageType.HOME_SECTION, null, null, null)
         return inflater.inflate(R.layout.fragment_section_with_selector, container, false)
     }
 
@@ -67,7 +67,7 @@ class PalinsestoFragment : BaseFragment() {
 
         textTitle.text = "PALINSESTO"
 
-        programmaAdapter = ProgrammaAdapter(app, isClickable = true, showTime = true)
+        programmaAdapter = ProgrammaAdapter(app, showBoxOrari = true, showBanner = true)
 
         recycler.layoutManager = LinearLayoutManager(lifecycleActivity!!, LinearLayoutManager.VERTICAL, false)
         recycler.adapter = programmaAdapter

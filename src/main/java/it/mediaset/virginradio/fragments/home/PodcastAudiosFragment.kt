@@ -68,13 +68,13 @@ class PodcastAudiosFragment : LoadingBackFragment() {
             // before loading finishes.
             AnalyticsHelper.shared.trackPage(requireContext(),
                 "podcast_audio",
-                channelName = podcastaAudio?.titolo,
-                programName = it.titoloTrasmissione,
+                pageSubSection = podcastaAudio?.titolo,
+                pageSubSubSection = it.titoloTrasmissione,
                 contentType = AnalyticsContentType.PODCAST,
                 contentId = podcastSlug,
-                contentName = it.titoloTrasmissione,
-                type = AnalyticsPageType.PODCAST,
-                url = it.shareTrasmissione?.url)
+                pageTitle = it.titoloTrasmissione,
+                pageType = AnalyticsPageType.PODCAST,
+                pageUrl = it.shareTrasmissione?.url, advSiteSection = null, additionalData = null)
         })
 
         recycler.layoutManager = LinearLayoutManager(lifecycleActivity!!, LinearLayoutManager.VERTICAL, false)
@@ -101,11 +101,11 @@ class PodcastAudiosFragment : LoadingBackFragment() {
     fun update(pa: PodcastAudio?) {
         AnalyticsHelper.shared.trackPage(requireContext(),
             "podcast_audio",
-            channelName = pa?.titolo,
+            pageSubSection = pa?.titolo,
             contentType = AnalyticsContentType.PODCAST,
             contentId = pa?.slug,
-            contentName = pa?.titolo,
-            type = AnalyticsPageType.PODCAST)
+            pageTitle = pa?.titolo,
+            pageType = AnalyticsPageType.PODCAST, pageSubSubSection = null, pageUrl = null, advSiteSection = null, additionalData = null)
         podcastaAudio = pa
 
         textTitle.text = pa?.titolo

@@ -10,6 +10,7 @@ import com.gigamole.navigationtabstrip.NavigationTabStrip
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
 import it.mediaset.radiomodule.api.Gallery
 import it.mediaset.radiomodule.api.News
 import it.mediaset.radiomodule.api.PodcastAudioStreaming
@@ -70,10 +71,17 @@ class PreferitiFragment : BaseFragment() {
         // The layout manager is set before changeSection attaches the first adapter.
         recycler.layoutManager = LinearLayoutManager(lifecycleActivity!!, LinearLayoutManager.VERTICAL, false)
         changeSection(pos.ASCOLTA)
+    }
 
+    // endregion
+
+    fun changeSection(index: Int) {
+        // Each section switch starts a fresh composite, and the new adapter's favourites
+        // subscription is added to it.
+        onCreateSubscriptions = CompositeDisposable()
         // Current media
         run {
-            val sub = app.getObservableCurrentMediaMetadata()
+            val sub = app.observableCurrentMediaMetadata
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { item ->
                     val adapter = recycler.adapter
@@ -85,24 +93,16 @@ class PreferitiFragment : BaseFragment() {
                 }
             onCreateSubscriptions.add(sub)
         }
-    }
-
-    // endregion
-
-    fun changeSection(index: Int) {
-        // Each section switch starts a fresh composite, and the new adapter's favourites
-        // subscription is added to it.
-        onCreateSubscriptions = CompositeDisposable()
 
         // Any index other than LEGGI or PROGRAMMI opens the listen section, including ASCOLTA and
         // out-of-range values.
         if (index != pos.LEGGI && index != pos.PROGRAMMI) {
             AnalyticsHelper.shared.trackPage(
                 context = requireContext(),
-                pageName = "preferiti",
-                section = "ascolta dopo",
+                pageSection = "preferiti",
+                pageSubSection = "ascolta dopo",
                 pageType = AnalyticsPageType.HOME_SECTION,
-                pageTitle = "ascolta dopo",
+                pageTitle = "ascolta dopo", pageSubSubSection = null, contentType = AnalyticsContentType.DEFAULT, contentId = null, pageUrl = null, advSiteSection = null, additionalData = null,
             )
             // Every switch builds a new adapter, whose init subscribes to favourites and fills the
             // list.
@@ -115,10 +115,10 @@ class PreferitiFragment : BaseFragment() {
         } else if (index == pos.LEGGI) {
             AnalyticsHelper.shared.trackPage(
                 context = requireContext(),
-                pageName = "preferiti",
-                section = "vedi dopo",
+                pageSection = "preferiti",
+                pageSubSection = "vedi dopo",
                 pageType = AnalyticsPageType.HOME_SECTION,
-                pageTitle = "vedi dopo",
+                pageTitle = "vedi dopo", pageSubSubSection = null, contentType = AnalyticsContentType.DEFAULT, contentId = null, pageUrl = null, advSiteSection = null, additionalData = null,
             )
             recycler.adapter = TTNewsAdapter(
                 app = app as RadioApplication,
@@ -129,10 +129,10 @@ class PreferitiFragment : BaseFragment() {
         } else if (index == pos.PROGRAMMI) {
             AnalyticsHelper.shared.trackPage(
                 context = requireContext(),
-                pageName = "preferiti",
-                section = "programmi",
+                pageSection = "preferiti",
+                pageSubSection = "programmi",
                 pageType = AnalyticsPageType.HOME_SECTION,
-                pageTitle = "programmi",
+                pageTitle = "programmi", pageSubSubSection = null, contentType = AnalyticsContentType.DEFAULT, contentId = null, pageUrl = null, advSiteSection = null, additionalData = null,
             )
             recycler.adapter = TTProgrammaAdapter(
                 app = app as RadioApplication,
@@ -148,12 +148,12 @@ class PreferitiFragment : BaseFragment() {
      */
     class TTTrasmissioniAdapter(app: RadioApplication, containerView: View, subscriptions: CompositeDisposable, emptyView: View) : TrasmissioniAdapter(
         app = app,
-        trasmissioni = null,
+        titoloProgramma = null,
         null,
         null,
         null,
-        listenVisible = true,
-        isFavourite = {
+        showHeader = true,
+        checkFavorite = {
             if (it is Replica) {
                 // Only Replica and PodcastAudioStreaming can be favourites here; any other
                 // Trasmissione reports false.
@@ -166,7 +166,7 @@ class PreferitiFragment : BaseFragment() {
                 }
             }
         },
-        onFavClick = { item, toInsert ->
+        addToFavourite = { item, toInsert ->
             if (item is Replica) {
                 // Clicks on items of other types change nothing.
                 app.favourites.addOrRemove(containerView, item, toInsert)
@@ -176,11 +176,11 @@ class PreferitiFragment : BaseFragment() {
                 }
             }
         },
-        onItemClick = {}
+        programSelectedDelegate = {}
     ) {
 
         init {
-            val sub = app.getObservableFavourites()
+            val sub = app.observableFavourites
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { items ->
                     val podcast = items.podcast
@@ -193,7 +193,7 @@ class PreferitiFragment : BaseFragment() {
                     this.trasmissioni = all
 
                     // The empty view shows when no repliche or podcasts remain.
-                    setVisibleOrGone(view = emptyView, visible = (this.trasmissioni?.size ?: 0) == 0)
+                    emptyView.setVisibleOrGone((this.trasmissioni?.size ?: 0) == 0)
                 }
             subscriptions.add(sub)
         }
@@ -205,16 +205,16 @@ class PreferitiFragment : BaseFragment() {
      */
     class TTProgrammaAdapter(app: RadioApplication, containerView: View, subscriptions: CompositeDisposable, emptyView: View) : ProgrammaAdapter(
         app = app,
-        displayOnlyInRAMFavourites = false,
-        filterPersonalShow = false
+        showBoxOrari = false,
+        showBanner = false
     ) {
         init {
-            val sub = app.getObservableFavourites()
+            val sub = app.observableFavourites
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { items ->
                     this.programmi = items.programmi
                     // A null programmi list counts as empty and shows the empty view.
-                    setVisibleOrGone(view = emptyView, visible = (this.programmi?.size ?: 0) == 0)
+                    emptyView.setVisibleOrGone((this.programmi?.size ?: 0) == 0)
                 }
             subscriptions.add(sub)
         }
@@ -226,9 +226,9 @@ class PreferitiFragment : BaseFragment() {
      */
     class TTNewsAdapter(app: RadioApplication, containerView: View, subscriptions: CompositeDisposable, emptyView: View) : MediaItemAdapter(
         app = app,
-        lazyLoad = true,
-        fullSize = false,
-        onItemClick = {
+        showHeader = true,
+        showBanner = false,
+        clickItem = {
             if (it is News) {
                 // Clicks on types other than News, Gallery or Video do nothing.
                 NavigationManager.that.goSectionNewsDettaglio(app, it)
@@ -250,7 +250,7 @@ class PreferitiFragment : BaseFragment() {
                 false
             }
         },
-        onFavClick = { item, toInsert ->
+        addToFavourite = { item, toInsert ->
             if (item is News) {
                 app.favourites.addOrRemove(containerView, item, toInsert)
             } else if (item is Gallery) {
@@ -262,7 +262,7 @@ class PreferitiFragment : BaseFragment() {
     ) {
 
         init {
-            val sub = app.getObservableFavourites()
+            val sub = app.observableFavourites
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { items ->
                     clearItems()
@@ -276,7 +276,7 @@ class PreferitiFragment : BaseFragment() {
                     this.size = (items.news?.size ?: 0) + (items.gallerie?.size ?: 0) + (items.video?.size ?: 0)
                     // The size was just set on the line above, so the false fallback for a null
                     // size does not apply here.
-                    setVisibleOrGone(view = emptyView, visible = this.size?.let { it == 0 } ?: false)
+                    emptyView.setVisibleOrGone(this.size?.let { it == 0 } ?: false)
                 }
             subscriptions.add(sub)
         }
@@ -286,9 +286,9 @@ class PreferitiFragment : BaseFragment() {
         /**
          * Ignore for Favorites
          */
-        override fun loadPage(page: Int): Disposable? {
+        override fun loadPage(page: Int): Disposable {
             // No paging, because the list is filled only from the favourites stream.
-            return null
+            return Disposables.disposed()
         }
 
         // endregion

@@ -34,7 +34,7 @@ class ReplicheDelProgrammaFragment : BaseBackFragment() {
                 }
             }
 
-        fun new(programmaReplica: ProgrammaReplica) =
+        fun new(programmaReplica: ProgrammaReplica?) =
             ReplicheDelProgrammaFragment().apply {
                 arguments = Bundle().apply {
                     putSerializable(
@@ -66,13 +66,13 @@ class ReplicheDelProgrammaFragment : BaseBackFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         replicheAdapter = TrasmissioniAdapter(
-            getApp() as RadioApplication,
+            app as RadioApplication,
             null,
             null,
             null,
             argSlug,
             false,
-            { getApp().favourites.containsReplica(it as Replica) },
+            { app.favourites.containsReplica(it as Replica) },
             { item, add ->
                 (item as Replica).apply {
                     // The programme's title, image and share are copied onto the episode before
@@ -82,7 +82,7 @@ class ReplicheDelProgrammaFragment : BaseBackFragment() {
                     immagineTrasmissione = programmaReplica?.immagine
                     shareTrasmissione = programmaReplica?.share
                 }
-                getApp().favourites.addOrRemove(view, item, add)
+                app.favourites.addOrRemove(view, item, add)
             },
             {
                 AnalyticsHelper.shared.trackPage(
@@ -106,15 +106,15 @@ class ReplicheDelProgrammaFragment : BaseBackFragment() {
         }
 
         onCreateSubscriptions.add(
-            getApp().observableCurrentMediaMetadata
+            app.observableCurrentMediaMetadata
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // This lets the adapter mark the episode that is currently playing.
-                    replicheAdapter?.setCurrentMediaId(it.description.mediaId)
+                    replicheAdapter?.currentMediaId = it.description.mediaId
                 }
         )
         onCreateSubscriptions.add(
-            getApp().observableFavourites
+            app.observableFavourites
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // Any change to favourites redraws every row so the favourite state stays
@@ -136,7 +136,7 @@ class ReplicheDelProgrammaFragment : BaseBackFragment() {
             // 1) get programma replica from programma id
             view!!.findViewById<LoadingProgressScreen>(R.id.loadingProgressScreen).showLoading()
             onCreateSubscriptions.add(
-                getApp().apiController
+                app.apiController
                     .replicheAudioList(argProgrammaId!!)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
@@ -150,7 +150,7 @@ class ReplicheDelProgrammaFragment : BaseBackFragment() {
                         view!!.findViewById<LoadingProgressScreen>(R.id.loadingProgressScreen).showError(
                         "Non sono riuscito a caricare le repliche")
                         // retry logic
-                        view!!.findViewById<LoadingProgressScreen>(R.id.loadingProgressScreen).setOnRetryListener {
+                        view!!.findViewById<LoadingProgressScreen>(R.id.loadingProgressScreen).onRetryListener = {
                             // Each retry runs the whole load again and adds a new subscription to
                             // onCreateSubscriptions.
                             load()
@@ -161,7 +161,7 @@ class ReplicheDelProgrammaFragment : BaseBackFragment() {
     }
 
     fun update(pr: ProgrammaReplica?) {
-        getApp().manageReplica(pr)
+        app.manageReplica(pr)
         AnalyticsHelper.shared.trackPage(
             requireContext(),
             "repliche",

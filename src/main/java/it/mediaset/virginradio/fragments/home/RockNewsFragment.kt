@@ -88,6 +88,6 @@ class RockNewsFragment : LoadingFragment() {
 
     fun update(newList: NewsListResponse) {
         // Does nothing while the adapter is not yet created.
-        newsAdapter?.setNews(newList.news)
+        newsAdapter?.news = newList.news
     }
 }

@@ -87,7 +87,7 @@ class SongDetailFragment : BaseFragment() {
         buttonFuckit.setGone(true)
         buttonPlaystore.setGone(true)
 
-        groupSongDetailInfo.setOnClickListener {
+        groupSongDetailInfo.setOnClickListener { _ ->
             NavigationManager.that.goSection(app, it.froggy.android.virginradio.R.id.sectionMenuClose)
         }
     }

@@ -34,20 +34,20 @@ class SveglieFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        AnalyticsHelper.shared.trackPage(requireContext(), "sveglia", contentType = AnalyticsContentType.DEFAULT, pageType = AnalyticsPageType.HOME_SECTION, channel = "sveglia")
-        val app = getApp() as RadioApplication
+        AnalyticsHelper.shared.trackPage(requireContext(), "sveglia", "sveglia", null, AnalyticsContentType.DEFAULT, null, null, AnalyticsPageType.HOME_SECTION, null, null, null)
+        val app = this.app as RadioApplication
         svegliaAdapter = SvegliaAdapter(app)
         requireView().findViewById<RecyclerView>(R.id.recyclerSveglie).adapter = svegliaAdapter
-        requireView().findViewById<RecyclerView>(R.id.recyclerSveglie).layoutManager = LinearLayoutManager(getLifecycleActivity()!!, RecyclerView.VERTICAL, false)
+        requireView().findViewById<RecyclerView>(R.id.recyclerSveglie).layoutManager = LinearLayoutManager(lifecycleActivity!!, RecyclerView.VERTICAL, false)
 
         requireView().findViewById<Button>(R.id.buttonAggiungiSveglia).setOnClickListener {
             // Passes no alarm, whereas each row's edit button passes its own alarm.
-            NavigationManager.that.goSectionAddEditSveglia(getApp() as RadioApplication, null)
+            NavigationManager.that.goSectionAddEditSveglia(app as RadioApplication, null)
         }
 
         // Views are touched in update, so emissions are moved to the main thread before reaching
         // it.
-        onCreateSubscriptions.add(getApp().alarms.asObservable().observeOn(AndroidSchedulers.mainThread()).subscribe { sveglie ->
+        onCreateSubscriptions.add(app.alarms.asObservable().observeOn(AndroidSchedulers.mainThread()).subscribe { sveglie ->
             update(sveglie)
         })
     }
@@ -55,7 +55,7 @@ class SveglieFragment : BaseFragment() {
     fun update(sveglie: List<Alarm>) {
         // Only alarms with isSveglia are listed. An empty result hides the list and shows the
         // empty-state group instead.
-        val filtered = sveglie.filter { it.isSveglia }
+        val filtered = sveglie.filter { it.isSveglia() }
         svegliaAdapter?.alarms = filtered
         requireView().findViewById<View>(R.id.recyclerSveglie).setVisibleOrGone(filtered.isNotEmpty())
         requireView().findViewById<View>(R.id.groupNessunaSveglia).setVisibleOrGone(filtered.isEmpty())

@@ -212,7 +212,7 @@ class WebradioFragment: LoadingFragment() {
                 app.play(radio as Trasmissione)
             }
             containerView.findViewById<ImageView>(R.id.buttonWebRadioShare).setOnClickListener {
-                app.shareStuff(radio)
+                shareStuff(app, radio)
             }
 
             containerView.findViewById<TextView>(R.id.textWebRadioSubtitle).setTextColor(app.resources.getColor(if (showHistogram) R.color.white else R.color.brown_grey))
