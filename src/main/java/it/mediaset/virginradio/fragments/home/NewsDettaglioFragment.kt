@@ -94,7 +94,7 @@ class NewsDettaglioFragment: BaseBackFragment() {
             Glide.with(it)
                 .load(if (image.isNullOrEmpty()) null else image)
                 .placeholder(R.drawable.drawable_placeholder_big)
-                .into(it.findViewById<ImageView>(R.id.imageNewsArtwork))
+                .into(requireView().findViewById<ImageView>(R.id.imageNewsArtwork))
         }
 
         requireView().findViewById<TextView>(R.id.textNewsTitle).text =  news?.titolo

@@ -119,7 +119,7 @@ class PalinsestoDettaglioFragment : LoadingBackFragment() {
             // handled the same way.
             Glide.with(it).load(if (imageUrl.isNullOrEmpty()) null else imageUrl)
                     .placeholder(R.drawable.drawable_placeholder_big)
-                    .into(it.findViewById<ImageView>(R.id.imageProgrammaArtwork))
+                    .into(requireView().findViewById<ImageView>(R.id.imageProgrammaArtwork))
         }
 
         view?.findViewById<TextView>(R.id.textProgrammaTitle)!!.text = dettaglio?.nome_programma
