@@ -66,6 +66,17 @@ class StartTest {
             return main
         }
 
+        /** [launch], then waits until the data has loaded and the main loading screen has gone. */
+        fun launchHome(): ActivityController<MainActivity> {
+            val main = launch()
+            val activity = main.get()
+            val app = activity.application as VirginRadioApplication
+            val root = activity.findViewById<View>(R.id.widgetNowPlaying).parent as ViewGroup
+            val loading = (0 until root.childCount).map { root.getChildAt(it) }.first { it.id == R.id.loadingProgressScreen }
+            HostClock.runUntil { app.observableLatestSongs.hasValue() && loading.visibility == View.GONE }
+            return main
+        }
+
         fun visibleText(view: View, out: MutableList<String> = mutableListOf()): List<String> {
             if (!view.isShown || !view.getGlobalVisibleRect(android.graphics.Rect())) return out
             if (view is TextView && view.text.isNotBlank()) out.add(view.text.toString())
@@ -76,13 +87,7 @@ class StartTest {
 
     @Test
     fun start() {
-        val main = launch()
-        val activity = main.get()
-        val app = activity.application as VirginRadioApplication
-        val root = activity.findViewById<View>(R.id.widgetNowPlaying).parent as ViewGroup
-        val loading = (0 until root.childCount).map { root.getChildAt(it) }.first { it.id == R.id.loadingProgressScreen }
-        HostClock.runUntil { app.observableLatestSongs.hasValue() && loading.visibility == View.GONE }
-        main.visible()
+        val activity = launchHome().get()
         val decor = activity.window.decorView
         val text = visibleText(decor)
         println("Visible text:\n" + text.joinToString("\n"))
@@ -92,6 +97,7 @@ class StartTest {
         out.parentFile.mkdirs()
         FileOutputStream(out).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: ${out.absolutePath}")
-        assertTrue(text.isNotEmpty())
+        val programme = (activity.application as VirginRadioApplication).observableCurrentProgramma.value!!.nome_programma
+        assertTrue("home shows the programme on air", text.contains(programme))
     }
 }
