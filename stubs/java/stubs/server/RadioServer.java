@@ -12,6 +12,7 @@
  *
  * Alone:  java stubs/java/stubs/server/RadioServer.java [port]     (0 or nothing: a free port)
  * In a test: RadioServer server = RadioServer.start(0); ... server.base() ... server.stop();
+ *            RadioServer.start(0, dir) serves the data of dir instead (e.g. an edited copy of stubs/data).
  */
 package stubs.server;
 
@@ -58,7 +59,12 @@ public final class RadioServer {
 
     /** Starts a server on the loopback interface; port 0 takes a free port. Data from ./stubs/data. */
     public static RadioServer start(int port) throws IOException {
-        return new RadioServer(port, new File("stubs/data"));
+        return start(port, new File("stubs/data"));
+    }
+
+    /** The same, with the data (the JSON files and media/) from another directory, e.g. an edited copy. */
+    public static RadioServer start(int port, File data) throws IOException {
+        return new RadioServer(port, data);
     }
 
     public static void main(String[] args) throws IOException {

@@ -120,6 +120,7 @@ class MediaPlaybackService : MediaBrowserServiceCompat() {
             isActive = false
             release()
         }
+        exoPlayer.release()
     }
 
     private fun removeNowPlayingNotification() {
@@ -283,7 +284,8 @@ class MediaPlaybackService : MediaBrowserServiceCompat() {
          */
         override fun onPrepareFromSearch(query: String?, extras: Bundle?) {
             musicSource.load(musicSource.MEDIA_ROOT_ID) {
-                onPrepare()
+                // The root may load on a background thread; the player is used on the main thread.
+                Handler(mainLooper).post { onPrepare() }
             }
         }
 

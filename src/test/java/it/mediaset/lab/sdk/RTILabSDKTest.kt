@@ -1,0 +1,75 @@
+package it.mediaset.lab.sdk
+
+import android.content.Context
+import io.reactivex.Single
+import it.mediaset.lab.analytics.kit.RTILabAnalyticsKit
+import it.mediaset.lab.consent.kit.RTILabConsentKit
+import it.mediaset.lab.consent.kit.RTILabConsentKitConfig
+import it.mediaset.radiomodule.application.RadioApplication
+import it.mediaset.radiomodule.service.MediaPlaybackService
+import it.mediaset.testing.HostClock
+import it.mediaset.testing.HostServices
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubs.server.RadioServer
+
+@RunWith(RobolectricTestRunner::class)
+class RTILabSDKTest {
+    companion object {
+        lateinit var server: RadioServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = RadioServer.start(0)
+            System.setProperty("radio.server", server.base())
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() {
+            server.stop()
+            System.clearProperty("radio.server")
+        }
+    }
+
+    /** The app's start connects to its playback service. */
+    @Before
+    fun bindPlaybackService() {
+        HostServices.bindMediaBrowserService(MediaPlaybackService::class.java)
+    }
+
+    /** A consent kit of its own class, so its failed start leaves the app's consent kit alone. */
+    class OtherConsentKit(context: Context, internalBridge: InternalBridge, analyticsBridge: AnalyticsBridge) :
+        RTILabConsentKit(context, internalBridge, analyticsBridge)
+
+    /** The app's start runs RTILabSDK.with with the remote config's kits: the app hears true and both kits get ready. */
+    @Test
+    fun appStartInitialisesTheKits() {
+        val app = RuntimeEnvironment.getApplication() as RadioApplication
+        var ready = 0
+        RTILabAnalyticsKit.getInstance().ready().subscribe { ready++ }
+        RTILabConsentKit.getInstance().ready().subscribe { ready++ }
+        HostClock.runUntil { app.rtiSDKInitialized.hasValue() && ready == 2 }
+        assertTrue(app.rtiSDKInitialized.value!!)
+    }
+
+    /** A config that leaves a @Required field unset fails the kit's start: ready() errors and the kit stays not ready. */
+    @Test
+    fun configMissingARequiredFieldFailsTheKit() {
+        val config = RTILabConsentKitConfig.Builder().cookiePolicyId("00000000").build() // no siteId
+        RTILabSDK.with(RuntimeEnvironment.getApplication(), false, RTILabKitBuilder(OtherConsentKit::class.java, Single.just(config)))
+        val kit = RTILabSDK.getKit(OtherConsentKit::class.java)
+        var error: Throwable? = null
+        kit.ready().subscribe({}, { error = it })
+        HostClock.runUntil { error != null }
+        assertTrue(error.toString(), error is IllegalArgumentException && error!!.message!!.contains("[siteId]"))
+        assertFalse(kit.isReady)
+    }
+}
