@@ -10,9 +10,20 @@ import it.mediaset.virginradio.activity.MainActivity
 import org.junit.Assert.assertEquals
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 
 /** What a user does and sees on the main screen, for the screen tests: the widget's Menu, a menu item, a row of a list. */
 object UserTaps {
+    /**
+     * [StartTest.launchHome] with frames drawn as the clock runs: by default Robolectric draws a frame at once, moving
+     * the clock on, so while an animation runs without end (the widget's glow while playing) every idle of the main
+     * looper runs the clock on until it stops, and a short stream plays to its end within one wait.
+     */
+    fun launchHome(): MainActivity {
+        ShadowChoreographer.setPaused(true)
+        return StartTest.launchHome().get()
+    }
+
     fun sheet(activity: MainActivity) = BottomSheetBehavior.from(activity.findViewById<View>(R.id.bottomSheet))
 
     fun widget(activity: MainActivity): View = activity.findViewById(R.id.widgetNowPlaying)

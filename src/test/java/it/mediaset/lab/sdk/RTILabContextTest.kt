@@ -42,8 +42,8 @@ class RTILabContextTest {
     @Test
     fun menuHidesLoginAndLogoutOnTheUserLookup() {
         val main = StartTest.launchHome()
-        val login: View = main.get().findViewById(R.id.sectionMenuLogin)
-        val logout: View = main.get().findViewById(R.id.sectionMenuLogout)
+        val login = main.get().findViewById<View>(R.id.sectionMenuLogin)!!
+        val logout = main.get().findViewById<View>(R.id.sectionMenuLogout)!!
         HostClock.runUntil { login.visibility == View.GONE && logout.visibility == View.GONE }
         logout.visibility = View.VISIBLE
         main.pause().stop().start().resume()

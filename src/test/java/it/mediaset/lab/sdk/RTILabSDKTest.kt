@@ -10,7 +10,6 @@ import it.mediaset.radiomodule.service.MediaPlaybackService
 import it.mediaset.testing.HostClock
 import it.mediaset.testing.HostServices
 import org.junit.AfterClass
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before

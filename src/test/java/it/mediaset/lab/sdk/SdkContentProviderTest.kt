@@ -50,7 +50,7 @@ class SdkContentProviderTest {
         val app = RuntimeEnvironment.getApplication() as RadioApplication
         HostClock.runUntil { app.rtiSDKInitialized.hasValue() }
         val deviceId = RTILabSDK.getRTILabContext().deviceId().blockingGet()
-        // made from ANDROID_ID, "a_" where Google services are missing and Huawei's aren't there either
+        // "a_" (Google services, or no Huawei ones) + ANDROID_ID
         assertEquals("a_" + Settings.Secure.getString(app.contentResolver, Settings.Secure.ANDROID_ID), deviceId)
         app.contentResolver.query(Uri.parse("$AUTHORITY/deviceId"), null, null, null, null)!!.use { cursor ->
             assertArrayEquals(arrayOf("sourceApplicationName", "deviceId", "timestamp", "sourcePackageId",

@@ -19,6 +19,7 @@ import it.mediaset.virginradio.application.VirginRadioApplication
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -88,7 +89,7 @@ class MediaPlaybackServiceTest {
         assertEquals("Diretta", notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertEquals(app.getString(R.string.notification_channel_id), notification().channelId)
         assertEquals("Pause", notification().actions[0].title)
-        assertTrue(shadowOf(service.get()).lastForegroundNotification != null)
+        assertNotNull(shadowOf(service.get()).lastForegroundNotification)
 
         app.pause()
         waitFor(PlaybackStateCompat.STATE_PAUSED)
@@ -147,13 +148,13 @@ class MediaPlaybackServiceTest {
 
     @Test
     fun sleepTimerPausesAfterItsMinutes() {
-        app.sleepTime.set(1L)
+        app.sleepTime.set(1L) // minutes, as SleepTimeFragment stores them
         loadOnAir()
         app.playOnAir()
         waitFor(PlaybackStateCompat.STATE_PLAYING)
         val start = SystemClock.elapsedRealtime()
         HostClock.runUntil(maxFakeMs = 70_000, maxRealMs = 60_000, stepMs = 50) { connection.playbackState.value?.state != PlaybackStateCompat.STATE_PLAYING }
-        assertEquals(PlaybackStateCompat.STATE_PAUSED, connection.playbackState.value!!.state)
+        assertEquals("paused by the timer while the live stream plays on", PlaybackStateCompat.STATE_PAUSED, connection.playbackState.value!!.state)
         assertTrue(SystemClock.elapsedRealtime() - start in 60_000..62_000)
     }
 

@@ -55,7 +55,7 @@ class MainActivityTest {
     /** Each item of the menu sheet opens its section in place of the one before; Home, Concorsi, TV and SMS. */
     @Test
     fun menuOpensEachSection() {
-        val activity = StartTest.launchHome().get()
+        val activity = UserTaps.launchHome()
         val sections = mapOf<Int, Class<out Fragment>>(
                 R.id.sectionMenuPalinsesto to PalinsestoFragment::class.java, R.id.sectionMenuRepliche to ReplicheFragment::class.java,
                 R.id.sectionMenuPodcast to PodcastFragment::class.java, R.id.sectionMenuWebRadio to WebradioFragment::class.java,
@@ -98,7 +98,7 @@ class MainActivityTest {
     /** Back closes the open sheet, then leaves the section for home, brings the pager back home, then leaves the app. */
     @Test
     fun backClosesTheSheetThenReturnsHome() {
-        val activity = StartTest.launchHome().get()
+        val activity = UserTaps.launchHome()
         UserTaps.menu(activity, R.id.sectionMenuPalinsesto)
         UserTaps.shown<PalinsestoFragment>(activity)
         UserTaps.openMenu(activity)
@@ -122,7 +122,7 @@ class MainActivityTest {
      */
     @Test
     fun navigationCommandsDriveTheSectionsAndTheWidget() {
-        val activity = StartTest.launchHome().get()
+        val activity = UserTaps.launchHome()
         val app = activity.application as VirginRadioApplication
         val fm = activity.supportFragmentManager
         val widget = UserTaps.widget(activity)

@@ -28,7 +28,7 @@ class NowPlayingWidgetTest {
     /** The live radio in the widget: programme and song shown, play/pause through the media service, like, alert, share. */
     @Test
     fun liveRadio() {
-        val activity = StartTest.launchHome().get()
+        val activity = UserTaps.launchHome()
         val app = activity.application as VirginRadioApplication
         val widget = UserTaps.widget(activity)
         val programma = app.observableCurrentProgramma.value!!
@@ -41,11 +41,7 @@ class NowPlayingWidgetTest {
         HostClock.runUntil { state() == PlaybackStateCompat.STATE_STOPPED }
         for (next in listOf(PlaybackStateCompat.STATE_PLAYING, PlaybackStateCompat.STATE_PAUSED, PlaybackStateCompat.STATE_PLAYING)) {
             widget.findViewById<View>(R.id.buttonPlayPause).performClick()
-            app.observablePlayerState.subscribe { println("STATE ${android.os.SystemClock.uptimeMillis()} ${it.state} ${it.position}") }
-            println("TAP for $next, widget ${(widget as NowPlayingWidget).currentMetadataCompat?.description} ${widget.enableClicks}")
-            var last: Any? = null
-            var lastT = android.os.SystemClock.uptimeMillis(); println("BEFORE $lastT")
-            HostClock.runUntil { val now = android.os.SystemClock.uptimeMillis(); if (now - lastT > 30) println("GAP $lastT -> $now"); lastT = now; val v = app.mediaSessionConnection.playbackState.value; if (v?.state != last) { last = v?.state; println("SEEN ${android.os.SystemClock.uptimeMillis()} $v") }; state() == next }
+            HostClock.runUntil { state() == next }
         }
         assertEquals("ONAIR|||_", app.mediaSessionConnection.nowPlaying.value?.description?.mediaId)
 

@@ -1,6 +1,7 @@
 // Stand-in for Google Mobile Ads' interstitial (com.google.android.gms.ads.InterstitialAd, 19.x API),
-// which is not on Maven Central. Plain: it reaches no ad server; loadAd reports a loaded ad, and show
-// reports the ad opened and closed at once, so the caller goes on as after a dismissed ad.
+// which is not on Maven Central. Plain: it reaches no ad server; loadAd reports a loaded ad after a
+// short load time (LOAD_MS), and show reports the ad opened and closed at once, so the caller goes on
+// as after a dismissed ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class InterstitialAd {
+    private static final long LOAD_MS = 100;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String adUnitId;
     private AdListener adListener;
@@ -36,10 +38,10 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        handler.post(() -> {
+        handler.postDelayed(() -> {
             loaded = true;
             if (adListener != null) adListener.onAdLoaded();
-        });
+        }, LOAD_MS);
     }
 
     public void show() {

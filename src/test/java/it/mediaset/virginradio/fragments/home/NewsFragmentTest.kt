@@ -33,7 +33,7 @@ class NewsFragmentTest {
     /** Rock news page → "Tutte le news" → categories → a category's list → the detail with its HTML, share and banner. */
     @Test
     fun fromRockNewsToTheDetail() {
-        val activity = StartTest.launchHome().get()
+        val activity = UserTaps.launchHome()
         activity.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
         val rock = activity.supportFragmentManager.fragments.first { it is RockNewsFragment } as RockNewsFragment
         val rockList = rock.requireView().findViewById<RecyclerView>(R.id.recycler)

@@ -32,7 +32,7 @@ class PalinsestoFragmentTest {
     /** Today with its programme on air marked, the day selector, then a programme's detail and its buttons. */
     @Test
     fun scheduleAndProgrammeDetail() {
-        val activity = StartTest.launchHome().get()
+        val activity = UserTaps.launchHome()
         val app = activity.application as VirginRadioApplication
         UserTaps.menu(activity, R.id.sectionMenuPalinsesto)
         val palinsesto = UserTaps.shown<PalinsestoFragment>(activity)

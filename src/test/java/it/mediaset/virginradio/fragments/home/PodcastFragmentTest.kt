@@ -30,7 +30,7 @@ class PodcastFragmentTest {
     /** Podcasts → a podcast's episodes → play one; the widget shows it with its seek bar, and seeking shows the overlay. */
     @Test
     fun playAnEpisodeAndSeek() {
-        val activity = StartTest.launchHome().get()
+        val activity = UserTaps.launchHome()
         val app = activity.application as VirginRadioApplication
         UserTaps.menu(activity, R.id.sectionMenuPodcast)
         val podcasts = UserTaps.shown<PodcastFragment>(activity).requireView().findViewById<RecyclerView>(R.id.recycler)

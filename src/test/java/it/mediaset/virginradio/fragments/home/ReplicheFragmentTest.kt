@@ -28,7 +28,7 @@ class ReplicheFragmentTest {
     /** Programmes → a programme's replays → play one: the service plays it and its row is marked. */
     @Test
     fun playAReplay() {
-        val activity = StartTest.launchHome().get()
+        val activity = UserTaps.launchHome()
         val app = activity.application as VirginRadioApplication
         UserTaps.menu(activity, R.id.sectionMenuRepliche)
         val programmes = UserTaps.shown<ReplicheFragment>(activity).requireView().findViewById<RecyclerView>(R.id.recycler)

@@ -31,7 +31,7 @@ class WebradioFragmentTest {
     /** Web radios → play one (the widget shows it, its row is marked) → share it → "Diretta" in the widget goes back live. */
     @Test
     fun playAndShareAWebRadio() {
-        val activity = StartTest.launchHome().get()
+        val activity = UserTaps.launchHome()
         val app = activity.application as VirginRadioApplication
         UserTaps.menu(activity, R.id.sectionMenuWebRadio)
         val webradio = UserTaps.shown<WebradioFragment>(activity)

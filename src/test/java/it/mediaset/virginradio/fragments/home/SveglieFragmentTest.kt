@@ -1,0 +1,105 @@
+package it.mediaset.virginradio.fragments.home
+
+import android.app.AlarmManager
+import android.app.TimePickerDialog
+import android.content.Context
+import android.content.DialogInterface
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import it.mediaset.testing.HostClock
+import it.mediaset.virginradio.R
+import it.mediaset.virginradio.Screens
+import it.mediaset.virginradio.StartTest
+import it.mediaset.virginradio.UserTaps
+import it.mediaset.virginradio.activity.MainActivity
+import it.mediaset.virginradio.application.VirginRadioApplication
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class SveglieFragmentTest {
+    companion object {
+        @BeforeClass @JvmStatic fun startServer() = StartTest.startServer()
+        @AfterClass @JvmStatic fun stopServer() = StartTest.stopServer()
+    }
+
+    private fun list(activity: MainActivity): View {
+        val screen = UserTaps.shown<SveglieFragment>(activity).requireView()
+        HostClock.runUntil { screen.findViewById<RecyclerView>(R.id.recyclerSveglie).let { it.visibility != View.VISIBLE || it.childCount > 0 } }
+        return screen
+    }
+
+    private fun edit(activity: MainActivity, tap: View): View {
+        tap.performClick()
+        return UserTaps.shown<AddEditSvegliaFragment>(activity).requireView()
+    }
+
+    /** Menu > Sveglia: a new alarm (time, days, a radio from the server) saved and scheduled, switched off, then deleted. */
+    @Test
+    fun alarms() {
+        val activity = StartTest.launchHome().get()
+        val app = activity.application as VirginRadioApplication
+        val alarmManager = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        UserTaps.menu(activity, R.id.sectionMenuSveglia)
+        var screen = list(activity)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.groupNessunaSveglia).visibility)
+
+        var add = edit(activity, screen.findViewById(R.id.buttonAggiungiSveglia))
+        assertEquals(View.GONE, add.findViewById<View>(R.id.buttonRemove).visibility)
+        add.findViewById<View>(R.id.buttonEditTime).performClick()
+        HostClock.runUntil { ShadowDialog.getLatestDialog() is TimePickerDialog }
+        val picker = ShadowDialog.getLatestDialog() as TimePickerDialog
+        picker.updateTime(7, 30)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals("07 : 30", add.findViewById<TextView>(R.id.textSvegliaTime).text.toString())
+        add.findViewById<View>(R.id.checkboxDay0).performClick()
+        add.findViewById<View>(R.id.checkboxDay4).performClick()
+        add.findViewById<View>(R.id.buttonSave).performClick()
+        assertEquals("Seleziona una radio", ShadowToast.getTextOfLatestToast())
+        val radios = add.findViewById<RecyclerView>(R.id.recyclerRadio)
+        HostClock.runUntil { radios.childCount > 0 }
+        radios.getChildAt(0).findViewById<View>(R.id.buttonSelectRadio).performClick()
+        add.findViewById<View>(R.id.buttonSave).performClick()
+
+        screen = list(activity)
+        val row = screen.findViewById<RecyclerView>(R.id.recyclerSveglie).getChildAt(0)
+        assertEquals("07:30", row.findViewById<TextView>(R.id.textSvegliaTime).text.toString())
+        val alarm = app.alarms.get().single()
+        assertEquals(listOf(true, false, false, false, true, false, false), alarm.enabledDays.toList())
+        val scheduled = alarmManager.scheduledAlarms.single { it.interval == AlarmManager.INTERVAL_DAY }
+        val at = java.util.Calendar.getInstance().apply { timeInMillis = scheduled.triggerAtMs }
+        assertEquals(7 to 30, at.get(java.util.Calendar.HOUR_OF_DAY) to at.get(java.util.Calendar.MINUTE))
+
+        row.findViewById<View>(R.id.switchSvegliaEnable).performClick()
+        assertFalse(app.alarms.get().single().isEnabled)
+
+        // an edit left without saving changes nothing, not even the alarm the list holds
+        var editScreen = edit(activity, row.findViewById(R.id.buttonEditSveglia))
+        assertTrue(editScreen.findViewById<android.widget.CheckBox>(R.id.checkboxDay4).isChecked)
+        editScreen.findViewById<View>(R.id.checkboxDay2).performClick()
+        editScreen.findViewById<View>(R.id.buttonBack).performClick()
+        list(activity)
+        row.findViewById<View>(R.id.switchSvegliaEnable).performClick() // saves the list's alarm, switched on again
+        assertEquals(true to listOf(true, false, false, false, true, false, false),
+            app.alarms.get().single().let { it.isEnabled to it.enabledDays.toList() })
+
+        editScreen = edit(activity, row.findViewById(R.id.buttonEditSveglia))
+        editScreen.findViewById<View>(R.id.buttonRemove).performClick()
+        screen = list(activity)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.groupNessunaSveglia).visibility)
+        assertTrue(app.alarms.get().isEmpty())
+        assertTrue(alarmManager.scheduledAlarms.none { it.interval == AlarmManager.INTERVAL_DAY })
+    }
+}
