@@ -44,6 +44,6 @@ object Screens {
     /** The activities started since the last call, oldest first. */
     fun started(): List<Intent> {
         val app = shadowOf(RuntimeEnvironment.getApplication())
-        return generateSequence { app.nextStartedActivity }.toList()
+        return generateSequence { app.nextStartedActivity }.toList().reversed() // the shadow gives the latest first
     }
 }

@@ -1,28 +1,23 @@
 package it.mediaset.virginradio
 
 import android.content.Intent
+import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import io.reactivex.disposables.CompositeDisposable
+import it.mediaset.radiomodule.application.RadioApplication
 import it.mediaset.testing.HostClock
 import it.mediaset.virginradio.activity.MainActivity
 import org.junit.Assert.assertEquals
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 
 /** What a user does and sees on the main screen, for the screen tests: the widget's Menu, a menu item, a row of a list. */
 object UserTaps {
-    /**
-     * [StartTest.launchHome] with frames drawn as the clock runs: by default Robolectric draws a frame at once, moving
-     * the clock on, so while an animation runs without end (the widget's glow while playing) every idle of the main
-     * looper runs the clock on until it stops, and a short stream plays to its end within one wait.
-     */
-    fun launchHome(): MainActivity {
-        ShadowChoreographer.setPaused(true)
-        return StartTest.launchHome().get()
-    }
+    /** [StartTest.launchHome]: the main activity on the home page. */
+    fun launchHome(): MainActivity = StartTest.launchHome().get()
 
     fun sheet(activity: MainActivity) = BottomSheetBehavior.from(activity.findViewById<View>(R.id.bottomSheet))
 
@@ -60,6 +55,22 @@ object UserTaps {
             found != null
         }
         return found!!
+    }
+
+    /**
+     * Taps [button] and waits until the media service has played [mediaId]. While it plays, the widget's glow runs
+     * without end and Robolectric draws its frames at once, moving the clock on: a wait may run a short stream to its end.
+     */
+    fun play(button: View, mediaId: String) {
+        val app = RuntimeEnvironment.getApplication() as RadioApplication
+        val session = app.mediaSessionConnection
+        var played = false
+        val check = { _: Any -> played = played || session.playbackState.value?.state == PlaybackStateCompat.STATE_PLAYING &&
+                session.nowPlaying.value?.description?.mediaId == mediaId }
+        val watch = CompositeDisposable(app.observablePlayerState.subscribe(check), app.observableCurrentMediaMetadata.subscribe(check))
+        button.performClick()
+        HostClock.runUntil { played }
+        watch.dispose()
     }
 
     /** The text shared through the chooser the last tap started. */

@@ -8,6 +8,7 @@ import it.mediaset.radiomodule.service.MediaPlaybackService
 import it.mediaset.testing.HostClock
 import it.mediaset.testing.HostServices
 import it.mediaset.virginradio.application.VirginRadioApplication
+import it.mediaset.virginradio.StartTest
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -16,25 +17,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import stubs.server.RadioServer
 
 /** AdsWizz, set up from the server's config.json, decorates the stream URL with the consent and the Krux segments. */
 @RunWith(RobolectricTestRunner::class)
 class AdsWizzDecorationTest {
     companion object {
-        lateinit var server: RadioServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = RadioServer.start(0)
-            System.setProperty("radio.server", server.base())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("radio.server")
-        }
+        @BeforeClass @JvmStatic fun startServer() = StartTest.startServer()
+        @AfterClass @JvmStatic fun stopServer() = StartTest.stopServer()
     }
 
     @Test

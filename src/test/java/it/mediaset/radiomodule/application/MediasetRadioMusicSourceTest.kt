@@ -2,6 +2,7 @@ package it.mediaset.radiomodule.application
 
 import android.support.v4.media.MediaMetadataCompat.METADATA_KEY_MEDIA_URI
 import it.mediaset.virginradio.application.VirginRadioApplication
+import it.mediaset.virginradio.StartTest
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -11,25 +12,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import stubs.server.RadioServer
 
 /** The music source's caches, filled from the replacement server's lists as the app's screens fill them. */
 @RunWith(RobolectricTestRunner::class)
 class MediasetRadioMusicSourceTest {
     companion object {
-        lateinit var server: RadioServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = RadioServer.start(0)
-            System.setProperty("radio.server", server.base())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("radio.server")
-        }
+        @BeforeClass @JvmStatic fun startServer() = StartTest.startServer()
+        @AfterClass @JvmStatic fun stopServer() = StartTest.stopServer()
     }
 
     private val app = RuntimeEnvironment.getApplication() as VirginRadioApplication
@@ -50,7 +39,8 @@ class MediasetRadioMusicSourceTest {
         assertSame(radio, source.findTransmission(radio.musicId.toString()))
         assertNull(source.playlist(radio.musicId.toString()))
 
-        val episodes = api.podcastAudioList("sveglia-rock").blockingFirst().also { app.manageResponse(it) }.podcast_audio!!.podcasts!!
+        val podcast = api.podcastList().blockingFirst().podcast_audio!![0]
+        val episodes = api.podcastAudioList(podcast.slug!!).blockingFirst().also { app.manageResponse(it) }.podcast_audio!!.podcasts!!
         assertEquals(episodes.map { it.streaming!!.android }, source.playlist(episodes[1].musicId.toString())!!.map { it.getString(METADATA_KEY_MEDIA_URI) })
 
         // a programme's replays are browsed from the cache of the repliche list, without another call

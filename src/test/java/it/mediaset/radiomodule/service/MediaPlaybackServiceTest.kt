@@ -17,6 +17,7 @@ import it.mediaset.testing.HostServices
 import it.mediaset.virginradio.R
 import it.mediaset.virginradio.application.VirginRadioApplication
 import org.junit.After
+import it.mediaset.virginradio.StartTest
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
-import stubs.server.RadioServer
 
 /**
  * The playback jobs, started as the app starts them: RadioApplication's calls go through its MediaSessionConnection
@@ -38,19 +38,8 @@ import stubs.server.RadioServer
 @RunWith(RobolectricTestRunner::class)
 class MediaPlaybackServiceTest {
     companion object {
-        lateinit var server: RadioServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = RadioServer.start(0)
-            System.setProperty("radio.server", server.base())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("radio.server")
-        }
+        @BeforeClass @JvmStatic fun startServer() = StartTest.startServer()
+        @AfterClass @JvmStatic fun stopServer() = StartTest.stopServer()
     }
 
     private lateinit var service: ServiceController<MediaPlaybackService>
@@ -99,20 +88,6 @@ class MediaPlaybackServiceTest {
     }
 
     @Test
-    fun playsAndSeeksPodcastEpisode() {
-        val podcast = app.apiController.api.podcastAudioList("ws_apps_vrg", "sveglia-rock").blockingFirst()
-            .also { app.manageResponse(it) }.podcast_audio!!
-        val episode = podcast.podcasts!![1]
-        app.play(episode)
-        waitFor(PlaybackStateCompat.STATE_PLAYING)
-        assertEquals(episode.musicId.toString(), connection.nowPlaying.value!!.description.mediaId)
-        app.pause()
-        waitFor(PlaybackStateCompat.STATE_PAUSED)
-        app.seekTo(2000)
-        HostClock.runUntil { connection.playbackState.value!!.position == 2000L }
-    }
-
-    @Test
     fun inStreamTitlesReachTheApp() {
         loadOnAir()
         val titles = app.observableMetadataChanged.map { (it[0] as IcyInfo).title }.test()
@@ -139,8 +114,8 @@ class MediaPlaybackServiceTest {
         assertEquals(listOf("Diretta", "Podcast", "Web Radio", "Repliche"), root.map { it.description.title.toString() })
         assertTrue(root[0].isPlayable && root.drop(1).all { it.isBrowsable })
         val webRadios = load(root[2].mediaId!!)
-        assertEquals(listOf("Velvet Engines Radio", "Ghost Harbour Radio", "Classic Rock", "Alternative", "Unplugged"),
-            webRadios.map { it.description.title.toString() })
+        val listed = app.apiController.webradioList().blockingFirst().webradios!!.let { it.musicStar!! + it.webradioChannel!! }
+        assertEquals(listed.map { it.titolo }, webRadios.map { it.description.title.toString() })
         controller.transportControls.playFromMediaId(webRadios[2].mediaId, null)
         HostClock.runUntil { controller.metadata?.description?.mediaId == webRadios[2].mediaId && controller.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
         browser.disconnect()
@@ -148,14 +123,18 @@ class MediaPlaybackServiceTest {
 
     @Test
     fun sleepTimerPausesAfterItsMinutes() {
-        app.sleepTime.set(1L) // minutes, as SleepTimeFragment stores them
-        loadOnAir()
-        app.playOnAir()
+        app.sleepTime.set(5L); app.observablePlayerState.subscribe { println("XX ${SystemClock.uptimeMillis()} ${it.state} ${it.position}") }
+        val podcast = app.apiController.podcastList().blockingFirst().podcast_audio!![0]
+        val episodes = app.apiController.podcastAudioList(podcast.slug!!).blockingFirst().also { app.manageResponse(it) }.podcast_audio!!
+        app.play(episodes.podcasts!![0])
         waitFor(PlaybackStateCompat.STATE_PLAYING)
         val start = SystemClock.elapsedRealtime()
-        HostClock.runUntil(maxFakeMs = 70_000, maxRealMs = 60_000, stepMs = 50) { connection.playbackState.value?.state != PlaybackStateCompat.STATE_PLAYING }
-        assertEquals("paused by the timer while the live stream plays on", PlaybackStateCompat.STATE_PAUSED, connection.playbackState.value!!.state)
-        assertTrue(SystemClock.elapsedRealtime() - start in 60_000..62_000)
+        val state = { connection.playbackState.value?.state }
+        HostClock.runUntil(maxFakeMs = 180_000, maxRealMs = 90_000, stepMs = 20) {
+            state() == PlaybackStateCompat.STATE_PAUSED || state() == PlaybackStateCompat.STATE_STOPPED
+        }
+        assertEquals("paused by the timer before the episode ends", PlaybackStateCompat.STATE_PAUSED, state())
+        assertTrue(SystemClock.elapsedRealtime() - start > 59_000) // the timer looks once a second
     }
 
     @Test

@@ -7,9 +7,11 @@ import android.view.View
 import it.mediaset.testing.HostClock
 import it.mediaset.virginradio.R
 import it.mediaset.virginradio.StartTest
+import it.mediaset.virginradio.UserTaps
 import it.mediaset.virginradio.application.VirginRadioApplication
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,17 +28,20 @@ class WebviewVideoActivityTest {
         @AfterClass @JvmStatic fun stopServer() = StartTest.stopServer()
     }
 
-    /** The widget's TV button: the live TV (remote config "liveStreaming") opens over the radio, which pauses and plays again on return; paused before, it stays paused. */
+    /** The widget's TV button: the live TV (remote config "liveStreaming") opens over the radio, which pauses and plays again on return; not playing before, it stays so. */
     @Test
     fun tvPausesTheRadioUntilItReturns() {
-        val activity = StartTest.launchHome().get()
+        val activity = UserTaps.launchHome()
         val app = activity.application as VirginRadioApplication
+        val states = mutableListOf<Int>() // every state the player goes through, from now on
+        app.observablePlayerState.subscribe { states.add(it.state) }
         val state = { app.mediaSessionConnection.playbackState.value?.state }
         HostClock.runUntil { state() == PlaybackStateCompat.STATE_STOPPED } // autoplay plays the short live stream to its end
         activity.findViewById<View>(R.id.buttonPlayPause).performClick()
         HostClock.runUntil { state() == PlaybackStateCompat.STATE_PLAYING }
 
         fun openTv(): ShadowActivity.IntentForResult {
+            states.clear()
             activity.findViewById<View>(R.id.buttonVirginTv).performClick()
             var tv: ShadowActivity.IntentForResult? = null
             HostClock.runUntil { tv = shadowOf(activity).nextStartedActivityForResult; tv != null }
@@ -46,16 +51,16 @@ class WebviewVideoActivityTest {
         }
 
         var tv = openTv()
-        HostClock.runUntil { state() == PlaybackStateCompat.STATE_PAUSED }
+        HostClock.runUntil { PlaybackStateCompat.STATE_PAUSED in states }
+        states.clear()
         shadowOf(activity).receiveResult(tv.intent, Activity.RESULT_CANCELED, null)
-        HostClock.runUntil { state() == PlaybackStateCompat.STATE_PLAYING }
+        HostClock.runUntil { PlaybackStateCompat.STATE_PLAYING in states }
 
-        activity.findViewById<View>(R.id.buttonPlayPause).performClick()
-        HostClock.runUntil { state() == PlaybackStateCompat.STATE_PAUSED }
+        HostClock.runUntil { state() == PlaybackStateCompat.STATE_STOPPED } // the stream's end
         tv = openTv()
         shadowOf(activity).receiveResult(tv.intent, Activity.RESULT_CANCELED, null)
         val later = SystemClock.uptimeMillis() + 3_000
         HostClock.runUntil { SystemClock.uptimeMillis() >= later }
-        assertEquals(PlaybackStateCompat.STATE_PAUSED, state())
+        assertFalse(PlaybackStateCompat.STATE_PLAYING in states)
     }
 }

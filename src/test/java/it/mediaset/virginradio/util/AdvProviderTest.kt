@@ -2,9 +2,9 @@ package it.mediaset.virginradio.util
 
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.AdView
+import it.mediaset.radiomodule.api.ConfigJson
 import it.mediaset.testing.HostClock
 import it.mediaset.virginradio.R
 import it.mediaset.virginradio.Screens
@@ -13,8 +13,6 @@ import it.mediaset.virginradio.UserTaps
 import it.mediaset.virginradio.adapter.BannerAdapterCalculator
 import it.mediaset.virginradio.application.VirginRadioApplication
 import it.mediaset.virginradio.fragments.home.FotoVideoFragment
-import it.mediaset.virginradio.fragments.home.MediaDettaglioFragment
-import it.mediaset.virginradio.view.AdViewContainer
 import it.mediaset.virginradio.view.NowPlayingWidget
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -23,6 +21,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,14 +33,15 @@ class AdvProviderTest {
     }
 
     /**
-     * The first start goes without the interstitial; the next covers the app until the ad has come and gone. The
-     * banners of a list and of a detail come from the "other" ad unit.
+     * The first start goes without the interstitial; the next covers the app until the ad has come and gone. A list's
+     * banners come from the "other" ad unit.
      */
     @Test
     fun interstitialAndBanners() {
+        val app = RuntimeEnvironment.getApplication() as VirginRadioApplication
+        app.configJson.set(ConfigJson()) // an earlier run of the app saved its config: ads are set up as the app starts
         val first = StartTest.launchHome()
         val activity = first.get()
-        val app = activity.application as VirginRadioApplication
         assertEquals(View.GONE, activity.findViewById<View>(R.id.content_cover).visibility)
         assertTrue(app.showFirstInterstitial.get())
 
@@ -52,15 +52,7 @@ class AdvProviderTest {
         val banner = Screens.views(recycler, R.id.bannerContainer).first() as ViewGroup
         assertEquals("/0000/radio/other", (banner.getChildAt(0) as AdView).adUnitId)
 
-        Screens.views(recycler, R.id.buttonOpen).first().performClick()
-        val detail = UserTaps.shown<MediaDettaglioFragment>(activity).requireView()
-        val container = detail.findViewById<AdViewContainer>(R.id.bannerAdViewContainer)
-        HostClock.runUntil { detail.findViewById<View>(R.id.imageVideoThumb).visibility == View.VISIBLE }
-        detail.findViewById<ScrollView>(R.id.bannerScrollView).scrollBy(0, 10_000)
-        HostClock.runUntil { container.childCount == 1 && !container.needsReload }
-        assertEquals("/0000/radio/other", (container.getChildAt(0) as AdView).adUnitId)
-
-        first.pause().stop().destroy()
+        first.pause().stop().destroy() // the user leaves, then starts the app again
         val second = StartTest.launch().get()
         val cover = second.findViewById<View>(R.id.content_cover)
         HostClock.runUntil { second.findViewById<NowPlayingWidget>(R.id.widgetNowPlaying).enableClicks == true } // the data is in

@@ -36,13 +36,22 @@ class NowPlayingWidgetTest {
         assertEquals(programma.nome_programma, widget.findViewById<TextView>(R.id.textCurrentProgramTitle).text.toString())
         assertEquals(song.artista, widget.findViewById<TextView>(R.id.textCurrentSongTitle).text.toString())
 
-        // autoplay plays the (short) live stream to its end; then the button starts it, pauses it and plays it on
+        // autoplay plays the short live stream to its end; the button starts it again, and a tap as soon as it plays
+        // pauses it (while it plays, the widget's glow makes Robolectric draw frame after frame, moving the clock on, so
+        // a wait may run the stream to its end); a last tap plays it on
         val state = { app.mediaSessionConnection.playbackState.value?.state }
         HostClock.runUntil { state() == PlaybackStateCompat.STATE_STOPPED }
-        for (next in listOf(PlaybackStateCompat.STATE_PLAYING, PlaybackStateCompat.STATE_PAUSED, PlaybackStateCompat.STATE_PLAYING)) {
-            widget.findViewById<View>(R.id.buttonPlayPause).performClick()
-            HostClock.runUntil { state() == next }
+        val button = widget.findViewById<View>(R.id.buttonPlayPause)
+        val states = mutableListOf<Int>()
+        val watch = app.observablePlayerState.subscribe {
+            if (it.state == PlaybackStateCompat.STATE_PLAYING && PlaybackStateCompat.STATE_PLAYING !in states) button.post { button.performClick() }
+            states.add(it.state)
         }
+        button.performClick()
+        HostClock.runUntil { state() == PlaybackStateCompat.STATE_PAUSED }
+        button.performClick()
+        HostClock.runUntil { states.lastIndexOf(PlaybackStateCompat.STATE_PLAYING) > states.indexOf(PlaybackStateCompat.STATE_PAUSED) }
+        watch.dispose()
         assertEquals("ONAIR|||_", app.mediaSessionConnection.nowPlaying.value?.description?.mediaId)
 
         widget.findViewById<View>(R.id.toggleLike).performClick()

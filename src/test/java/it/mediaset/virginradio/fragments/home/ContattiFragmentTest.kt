@@ -43,7 +43,7 @@ class ContattiFragmentTest {
 
         screen.findViewById<View>(R.id.buttonContattiMail).performClick()
         val mail = Screens.started().single().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_SENDTO to "mailto:info@station.example", mail.action to mail.dataString)
+        assertEquals(listOf(Intent.ACTION_SENDTO, "mailto", "info@station.example"), listOf(mail.action, mail.data!!.scheme, mail.data!!.schemeSpecificPart))
 
         screen.findViewById<View>(R.id.buttonContattiWhattsapp).performClick()
         var message = emptyList<Intent>()

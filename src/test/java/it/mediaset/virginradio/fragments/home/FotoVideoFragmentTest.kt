@@ -2,6 +2,7 @@ package it.mediaset.virginradio.fragments.home
 
 import android.view.View
 import android.webkit.WebView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import it.mediaset.testing.HostClock
@@ -48,7 +49,8 @@ class FotoVideoFragmentTest {
         Screens.views(recycler, R.id.buttonOpen).first().performClick()
         val video = UserTaps.shown<MediaDettaglioFragment>(activity)
         val thumb = video.requireView().findViewById<View>(R.id.imageVideoThumb)
-        HostClock.runUntil { thumb.visibility == View.VISIBLE }
+        HostClock.runUntil { video.requireView().findViewById<TextView>(R.id.textNewsTitle).text.toString() == "Video 12: live in studio" }
+        assertEquals(View.VISIBLE, thumb.visibility)
         Screens.started()
         thumb.performClick()
         val play = Screens.started().single()

@@ -3,6 +3,7 @@ package it.mediaset.virginradio.fragments.home
 import android.content.DialogInterface
 import android.view.View
 import android.widget.Switch
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import android.preference.PreferenceManager
 import it.mediaset.testing.HostClock
@@ -60,7 +61,16 @@ class ImpostazioniFragmentTest {
         screen.findViewById<View>(R.id.buttonCookiesPolicy).performClick()
         assertEquals(listOf("/media/privacy.html", "/media/cookie.html").map { StartTest.server.base() + it }, Screens.started().map { it.dataString })
 
+        // the sleep timer: the minutes chosen in its dialog are stored (pref "sleep_time") and shown
         screen.findViewById<View>(R.id.buttonSetSleepTime).performClick()
-        UserTaps.shown<SleepTimeFragment>(activity)
+        val sleep = UserTaps.shown<SleepTimeFragment>(activity).requireView()
+        val label = sleep.findViewById<TextView>(R.id.textSleepTime)
+        assertEquals("OFF", label.text.toString())
+        sleep.findViewById<View>(R.id.groupButton).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.buttonSleep30).performClick()
+        HostClock.runUntil { label.text.toString() == "30 min" }
+        assertFalse(dialog.isShowing)
+        assertEquals(30L, PreferenceManager.getDefaultSharedPreferences(app).getLong("sleep_time", 0))
     }
 }

@@ -1,6 +1,5 @@
 package it.mediaset.virginradio.fragments.home
 
-import android.support.v4.media.session.PlaybackStateCompat
 import android.view.KeyEvent
 import android.view.View
 import android.widget.SeekBar
@@ -40,22 +39,23 @@ class PodcastFragmentTest {
         val episodes = UserTaps.shown<PodcastAudiosFragment>(activity)
         HostClock.runUntil { episodes.requireView().findViewById<TextView>(R.id.textTitle).text == "Pomeriggio Live" }
         val list = episodes.requireView().findViewById<RecyclerView>(R.id.recycler)
-        UserTaps.row(list) { it.adapterPosition == 0 }.findViewById<View>(R.id.buttonPlay).performClick()
-        val episode = episodes.audioAdapter!!.trasmissioni!![0]
-        val session = app.mediaSessionConnection
-        HostClock.runUntil { session.playbackState.value?.state == PlaybackStateCompat.STATE_PLAYING &&
-                session.nowPlaying.value?.description?.mediaId == episode.musicId.toString() }
+        UserTaps.play(UserTaps.row(list) { it.adapterPosition == 0 }.findViewById(R.id.buttonPlay),
+                episodes.audioAdapter!!.trasmissioni!![0].musicId.toString())
 
+        // the widget shows the episode with its seek bar; moving it back shows the time over the screen and seeks there
         val widget = UserTaps.widget(activity)
         assertEquals(View.VISIBLE, widget.findViewById<View>(R.id.groupProgress).visibility)
-        widget.findViewById<View>(R.id.buttonPlayPause).performClick()
-        HostClock.runUntil { session.playbackState.value?.state == PlaybackStateCompat.STATE_PAUSED }
         val seekBar = widget.findViewById<SeekBar>(R.id.progressCurrent)
         HostClock.runUntil { seekBar.max > 0 }
-        seekBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
+        val positions = mutableListOf<Long>()
+        val watch = app.observablePlayerState.subscribe { positions.add(it.position) }
+        seekBar.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT))
+        val target = seekBar.progress.toLong()
         val overlay = activity.findViewById<View>(R.id.widgetSeekProgress)
         HostClock.runUntil { overlay.visibility == View.VISIBLE }
-        HostClock.runUntil { session.playbackState.value?.position == seekBar.progress.toLong() }
+        assertEquals("%02d".format(target / 1000), activity.findViewById<TextView>(R.id.textSeekSeconds).text.toString())
+        HostClock.runUntil { target in positions }
         HostClock.runUntil { overlay.visibility == View.GONE }
+        watch.dispose()
     }
 }

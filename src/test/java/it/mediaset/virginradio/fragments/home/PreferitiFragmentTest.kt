@@ -37,7 +37,7 @@ class PreferitiFragmentTest {
     /** Favourites set across the app (the programme on air, a podcast episode, a video) fill Preferiti's tabs: play, open a detail. */
     @Test
     fun favouritesTabs() {
-        val activity = StartTest.launchHome().get()
+        val activity = UserTaps.launchHome()
         val app = activity.application as VirginRadioApplication
         activity.findViewById<View>(R.id.toggleLike).performClick()
         UserTaps.menu(activity, R.id.sectionMenuPodcast)
@@ -53,9 +53,11 @@ class PreferitiFragmentTest {
         val tabs = screen.requireView().findViewById<android.view.ViewGroup>(R.id.tab_strip)
         val episode = app.favourites.podcast!!.single()
         HostClock.runUntil { Screens.views(list, R.id.textReplicaTitle).map { (it as TextView).text.toString() } == listOf(episode.titolo) }
+        val played = mutableListOf<String>() // what the player goes through from now on (it goes on to the next episode)
+        app.observablePlayerState.subscribe { if (it.state == PlaybackStateCompat.STATE_PLAYING) played.add(app.mediaSessionConnection.nowPlaying.value!!.description.mediaId!!) }
         tapFirst(list, R.id.buttonPlay)
-        HostClock.runUntil { app.mediaSessionConnection.playbackState.value?.state == PlaybackStateCompat.STATE_PLAYING &&
-            app.mediaSessionConnection.nowPlaying.value?.description?.mediaId == episode.musicId.toString() }
+        HostClock.runUntil { played.isNotEmpty() }
+        assertEquals(episode.musicId.toString(), played.first())
 
         tabs.getChildAt(1).performClick() // leggi
         HostClock.runUntil { Screens.views(list, R.id.textNewsTitle).map { (it as TextView).text.toString() } == listOf("Video 12: live in studio") }

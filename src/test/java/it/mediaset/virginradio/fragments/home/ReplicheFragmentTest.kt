@@ -1,14 +1,11 @@
 package it.mediaset.virginradio.fragments.home
 
-import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import it.mediaset.testing.HostClock
 import it.mediaset.virginradio.R
 import it.mediaset.virginradio.StartTest
 import it.mediaset.virginradio.UserTaps
-import it.mediaset.virginradio.application.VirginRadioApplication
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -29,7 +26,6 @@ class ReplicheFragmentTest {
     @Test
     fun playAReplay() {
         val activity = UserTaps.launchHome()
-        val app = activity.application as VirginRadioApplication
         UserTaps.menu(activity, R.id.sectionMenuRepliche)
         val programmes = UserTaps.shown<ReplicheFragment>(activity).requireView().findViewById<RecyclerView>(R.id.recycler)
         UserTaps.row(programmes) { it.itemView.findViewById<TextView>(R.id.textNomeProgramma).text == "Mattina Elettrica" }
@@ -38,10 +34,8 @@ class ReplicheFragmentTest {
         val replays = UserTaps.shown<ReplicheDelProgrammaFragment>(activity)
         assertEquals("Mattina Elettrica", replays.requireView().findViewById<TextView>(R.id.textTitle).text.toString())
         val list = replays.requireView().findViewById<RecyclerView>(R.id.recycler)
-        UserTaps.row(list) { it.adapterPosition == 1 }.findViewById<View>(R.id.buttonPlay).performClick()
-        val mediaId = replays.replicheAdapter!!.trasmissioni!![1].musicId.toString()
-        HostClock.runUntil { app.mediaSessionConnection.playbackState.value?.state == PlaybackStateCompat.STATE_PLAYING &&
-                app.mediaSessionConnection.nowPlaying.value?.description?.mediaId == mediaId }
+        UserTaps.play(UserTaps.row(list) { it.adapterPosition == 1 }.findViewById(R.id.buttonPlay),
+                replays.replicheAdapter!!.trasmissioni!![1].musicId.toString())
         assertEquals(View.VISIBLE, UserTaps.row(list) { it.adapterPosition == 1 }.findViewById<View>(R.id.imageHistogram).visibility)
         assertEquals(View.INVISIBLE, UserTaps.row(list) { it.adapterPosition == 0 }.findViewById<View>(R.id.imageHistogram).visibility)
     }

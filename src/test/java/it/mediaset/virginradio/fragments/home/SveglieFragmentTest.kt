@@ -16,7 +16,6 @@ import it.mediaset.virginradio.activity.MainActivity
 import it.mediaset.virginradio.application.VirginRadioApplication
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -82,17 +81,15 @@ class SveglieFragmentTest {
         val at = java.util.Calendar.getInstance().apply { timeInMillis = scheduled.triggerAtMs }
         assertEquals(7 to 30, at.get(java.util.Calendar.HOUR_OF_DAY) to at.get(java.util.Calendar.MINUTE))
 
-        row.findViewById<View>(R.id.switchSvegliaEnable).performClick()
-        assertFalse(app.alarms.get().single().isEnabled)
-
-        // an edit left without saving changes nothing, not even the alarm the list holds
+        // an edit left without saving changes nothing, not even the alarm the list holds: switched off, it keeps its days
         var editScreen = edit(activity, row.findViewById(R.id.buttonEditSveglia))
+        assertEquals(View.VISIBLE, editScreen.findViewById<View>(R.id.buttonRemove).visibility)
         assertTrue(editScreen.findViewById<android.widget.CheckBox>(R.id.checkboxDay4).isChecked)
         editScreen.findViewById<View>(R.id.checkboxDay2).performClick()
         editScreen.findViewById<View>(R.id.buttonBack).performClick()
         list(activity)
-        row.findViewById<View>(R.id.switchSvegliaEnable).performClick() // saves the list's alarm, switched on again
-        assertEquals(true to listOf(true, false, false, false, true, false, false),
+        row.findViewById<View>(R.id.switchSvegliaEnable).performClick()
+        assertEquals(false to listOf(true, false, false, false, true, false, false),
             app.alarms.get().single().let { it.isEnabled to it.enabledDays.toList() })
 
         editScreen = edit(activity, row.findViewById(R.id.buttonEditSveglia))

@@ -1,6 +1,5 @@
 package it.mediaset.virginradio.fragments.home
 
-import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -8,7 +7,6 @@ import it.mediaset.testing.HostClock
 import it.mediaset.virginradio.R
 import it.mediaset.virginradio.StartTest
 import it.mediaset.virginradio.UserTaps
-import it.mediaset.virginradio.application.VirginRadioApplication
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,7 +30,6 @@ class WebradioFragmentTest {
     @Test
     fun playAndShareAWebRadio() {
         val activity = UserTaps.launchHome()
-        val app = activity.application as VirginRadioApplication
         UserTaps.menu(activity, R.id.sectionMenuWebRadio)
         val webradio = UserTaps.shown<WebradioFragment>(activity)
         val list = webradio.requireView().findViewById<RecyclerView>(R.id.recycler)
@@ -40,10 +37,7 @@ class WebradioFragmentTest {
         val radio = webradio.webradioAdapter!!.musicStars!![0]
         val row = UserTaps.row(list) { title(it) == radio.titolo }
         assertEquals("Music Stars", row.findViewById<TextView>(R.id.textWebRadioCategory).text.toString())
-        row.findViewById<View>(R.id.buttonOpenWebRadio).performClick()
-        val session = app.mediaSessionConnection
-        HostClock.runUntil { session.playbackState.value?.state == PlaybackStateCompat.STATE_PLAYING &&
-                session.nowPlaying.value?.description?.mediaId == radio.musicId.toString() }
+        UserTaps.play(row.findViewById(R.id.buttonOpenWebRadio), radio.musicId.toString())
         HostClock.runUntil { UserTaps.row(list) { title(it) == radio.titolo }.findViewById<View>(R.id.imageHistogram).visibility == View.VISIBLE }
         val widget = UserTaps.widget(activity)
         assertEquals(radio.titolo, widget.findViewById<TextView>(R.id.textCurrentProgramTitle).text.toString())
@@ -51,7 +45,7 @@ class WebradioFragmentTest {
         UserTaps.row(list) { title(it) == radio.titolo }.findViewById<View>(R.id.buttonWebRadioShare).performClick()
         assertTrue(UserTaps.sharedText().contains(radio.share!!.url!!))
 
-        widget.findViewById<View>(R.id.buttonDiretta).performClick()
-        HostClock.runUntil { session.nowPlaying.value?.description?.mediaId == "ONAIR|||_" && activity.supportFragmentManager.backStackEntryCount == 0 }
+        UserTaps.play(widget.findViewById(R.id.buttonDiretta), "ONAIR|||_")
+        HostClock.runUntil { activity.supportFragmentManager.backStackEntryCount == 0 }
     }
 }
