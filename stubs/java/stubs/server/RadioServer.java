@@ -78,7 +78,7 @@ public final class RadioServer {
         http = HttpServer.create(new InetSocketAddress(loopback, port), 0);
         String host = loopback instanceof Inet6Address ? "[" + loopback.getHostAddress() + "]" : loopback.getHostAddress();
         base = "http://" + host + ":" + http.getAddress().getPort();
-        pool = Executors.newFixedThreadPool(4, r -> {
+        pool = Executors.newCachedThreadPool(r -> { // a live stream holds its thread while a player listens
             Thread t = new Thread(r, "radio-server");
             t.setDaemon(true);
             return t;
@@ -438,7 +438,12 @@ public final class RadioServer {
         if (!name.matches("[A-Za-z0-9_-][A-Za-z0-9._-]*") || !file.isFile()) throw new HttpError(404, "no media " + name);
         byte[] bytes = Files.readAllBytes(file.toPath());
         Map<String, Object> radio = map(load("radio.json"));
-        if (path.equals(URI.create(str(radio.get("stream_android"))).getPath()) && "1".equals(ex.getRequestHeaders().getFirst("Icy-MetaData"))) {
+        boolean livePath = path.equals(URI.create(str(radio.get("stream_android"))).getPath());
+        if (livePath && Boolean.TRUE.equals(radio.get("live_loop"))) {
+            live(ex, radio, bytes);
+            return;
+        }
+        if (livePath && "1".equals(ex.getRequestHeaders().getFirst("Icy-MetaData"))) {
             Map<String, Object> s = song(radio, 0);
             byte[] title = ("StreamTitle='" + s.get("artista") + " - " + s.get("brano") + "';").getBytes(StandardCharsets.UTF_8);
             int blocks = (title.length + 15) / 16;
@@ -457,6 +462,51 @@ public final class RadioServer {
         String type = name.endsWith(".mp3") ? "audio/mpeg" : name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".png") ? "image/png"
                 : name.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
         send(ex, 200, type, bytes);
+    }
+
+    /**
+     * With "live_loop": true in radio.json the live stream never ends, as a radio's: the file's MPEG frames (without its ID3 tag and its Info frame, which
+     * would give the stream a length) over and over until the player hangs up, with the song on air as an ICY title
+     * every ICY_METAINT bytes of audio when the player asks for it (Icy-MetaData: 1).
+     */
+    private static void live(HttpExchange ex, Map<String, Object> radio, byte[] file) throws IOException {
+        int start = file.length > 10 && file[0] == 'I' && file[1] == 'D' && file[2] == '3'
+                ? 10 + ((file[6] & 0x7f) << 21 | (file[7] & 0x7f) << 14 | (file[8] & 0x7f) << 7 | (file[9] & 0x7f)) : 0;
+        String head = new String(file, start, Math.min(64, file.length - start), StandardCharsets.ISO_8859_1);
+        if (head.contains("Info") || head.contains("Xing")) start += frameLength(file, start);
+        boolean icy = "1".equals(ex.getRequestHeaders().getFirst("Icy-MetaData"));
+        if (icy) ex.getResponseHeaders().set("icy-metaint", String.valueOf(ICY_METAINT));
+        ex.getResponseHeaders().set("Content-Type", "audio/mpeg");
+        ex.sendResponseHeaders(200, 0); // no length: chunked
+        try (OutputStream out = ex.getResponseBody()) {
+            for (int sinceTitle = 0; ; ) {
+                for (int i = start; i < file.length; ) {
+                    int n = icy ? Math.min(ICY_METAINT - sinceTitle, file.length - i) : file.length - i;
+                    out.write(file, i, n);
+                    i += n;
+                    sinceTitle += n;
+                    if (icy && sinceTitle == ICY_METAINT) {
+                        Map<String, Object> s = song(radio, 0);
+                        byte[] title = ("StreamTitle='" + s.get("artista") + " - " + s.get("brano") + "';").getBytes(StandardCharsets.UTF_8);
+                        int blocks = (title.length + 15) / 16;
+                        out.write(blocks);
+                        out.write(java.util.Arrays.copyOf(title, blocks * 16));
+                        sinceTitle = 0;
+                    }
+                }
+            }
+        } catch (IOException hungUp) {
+            // the player has closed the stream
+        }
+    }
+
+    /** The length of the MPEG audio layer III frame whose header starts at i. */
+    private static int frameLength(byte[] b, int i) {
+        int version = (b[i + 1] >> 3) & 3; // 3: MPEG-1, 2: MPEG-2, 0: MPEG-2.5
+        int[] kbps = version == 3 ? new int[] {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320}
+                : new int[] {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
+        int rate = new int[] {44100, 48000, 32000}[(b[i + 2] >> 2) & 3] >> (version == 3 ? 0 : version == 2 ? 1 : 2);
+        return (version == 3 ? 144000 : 72000) * kbps[(b[i + 2] >> 4) & 15] / rate + ((b[i + 2] >> 1) & 1);
     }
 
     // ---------------------------------------------------------------- helpers

@@ -26,6 +26,8 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import stubs.server.RadioServer
+import java.io.File
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -123,17 +125,30 @@ class MediaPlaybackServiceTest {
 
     @Test
     fun sleepTimerPausesAfterItsMinutes() {
-        app.sleepTime.set(5L); app.observablePlayerState.subscribe { println("XX ${SystemClock.uptimeMillis()} ${it.state} ${it.position}") }
-        val podcast = app.apiController.podcastList().blockingFirst().podcast_audio!![0]
-        val episodes = app.apiController.podcastAudioList(podcast.slug!!).blockingFirst().also { app.manageResponse(it) }.podcast_audio!!
-        app.play(episodes.podcasts!![0])
+        app.sleepTime.set(1L) // minutes, as SleepTimeFragment stores them
+        // a live stream that never ends, as a radio's, from a server on a copy of the data that asks for it
+        val data = java.nio.file.Files.createTempDirectory("data").toFile().also { File("stubs/data").copyRecursively(it) }
+        data.resolve("radio.json").run { writeText(readText().replaceFirst("{", "{\"live_loop\": true, ")) }
+        val live = RadioServer.start(0, data)
+        System.setProperty("radio.server", live.base())
+        try {
+            sleepTimerPausesOnALiveStream()
+        } finally {
+            System.setProperty("radio.server", StartTest.server.base())
+            live.stop()
+        }
+    }
+
+    private fun sleepTimerPausesOnALiveStream() {
+        loadOnAir()
+        app.playOnAir()
         waitFor(PlaybackStateCompat.STATE_PLAYING)
         val start = SystemClock.elapsedRealtime()
         val state = { connection.playbackState.value?.state }
         HostClock.runUntil(maxFakeMs = 180_000, maxRealMs = 90_000, stepMs = 20) {
             state() == PlaybackStateCompat.STATE_PAUSED || state() == PlaybackStateCompat.STATE_STOPPED
         }
-        assertEquals("paused by the timer before the episode ends", PlaybackStateCompat.STATE_PAUSED, state())
+        assertEquals("paused by the timer while the live stream plays on", PlaybackStateCompat.STATE_PAUSED, state())
         assertTrue(SystemClock.elapsedRealtime() - start > 59_000) // the timer looks once a second
     }
 
