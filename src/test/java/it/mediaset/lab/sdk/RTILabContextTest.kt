@@ -14,25 +14,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import stubs.server.RadioServer
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class RTILabContextTest {
     companion object {
-        lateinit var server: RadioServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = RadioServer.start(0)
-            System.setProperty("radio.server", server.base())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("radio.server")
-        }
+        @BeforeClass @JvmStatic fun startServer() = StartTest.startServer()
+        @AfterClass @JvmStatic fun stopServer() = StartTest.stopServer()
     }
 
     /**

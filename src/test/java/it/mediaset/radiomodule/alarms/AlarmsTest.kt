@@ -24,11 +24,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
+import it.mediaset.virginradio.StartTest
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm
-import stubs.server.RadioServer
 import java.util.Calendar
 
 /**
@@ -38,19 +38,8 @@ import java.util.Calendar
 @RunWith(RobolectricTestRunner::class)
 class AlarmsTest {
     companion object {
-        lateinit var server: RadioServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = RadioServer.start(0)
-            System.setProperty("radio.server", server.base())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("radio.server")
-        }
+        @BeforeClass @JvmStatic fun startServer() = StartTest.startServer()
+        @AfterClass @JvmStatic fun stopServer() = StartTest.stopServer()
     }
 
     private val app by lazy { RuntimeEnvironment.getApplication() as VirginRadioApplication }

@@ -15,26 +15,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import stubs.server.RadioServer
 
 /** Song alerts: kept locally and mirrored to the server's notification preferences of the device's token. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class SongAlertsTest {
     companion object {
-        lateinit var server: RadioServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = RadioServer.start(0)
-            System.setProperty("radio.server", server.base())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("radio.server")
-        }
+        @BeforeClass @JvmStatic fun startServer() = StartTest.startServer()
+        @AfterClass @JvmStatic fun stopServer() = StartTest.stopServer()
     }
 
     private val app by lazy { RuntimeEnvironment.getApplication() as VirginRadioApplication }

@@ -14,6 +14,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
+import it.mediaset.virginradio.StartTest
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -27,19 +28,8 @@ import stubs.server.RadioServer
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class RadioFirebaseMessagingServiceTest {
     companion object {
-        lateinit var server: RadioServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = RadioServer.start(0)
-            System.setProperty("radio.server", server.base())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("radio.server")
-        }
+        @BeforeClass @JvmStatic fun startServer() = StartTest.startServer()
+        @AfterClass @JvmStatic fun stopServer() = StartTest.stopServer()
     }
 
     /** The phone always has the media service: the app connects to it at start. */
@@ -74,8 +64,8 @@ class RadioFirebaseMessagingServiceTest {
 
     @Test
     fun tokenNotRegisteredWhileTheServerIsDownIsSentAtTheNextStart() {
-        val port = server.port()
-        server.stop()
+        val port = StartTest.server.port()
+        StartTest.server.stop()
         try {
             newToken("late-token")
             val end = System.nanoTime() + 2_000_000_000L // the refused call fails at once; give it two seconds
@@ -86,7 +76,7 @@ class RadioFirebaseMessagingServiceTest {
             assertEquals("late-token", app.notificationToken.get())
             assertFalse(app.notificationTokenIsSync.get())
         } finally {
-            server = RadioServer.start(port)
+            StartTest.server = RadioServer.start(port)
         }
 
         Robolectric.buildActivity(MainActivity::class.java).setup()
