@@ -61,15 +61,15 @@ internal class AnalyticsHelper private constructor() {
     fun trackPage(
         context: Context,
         pageSection: String?,
-        pageSubSection: String?,
-        pageSubSubSection: String?,
-        contentType: AnalyticsContentType,
-        contentId: String?,
-        pageTitle: String?,
+        pageSubSection: String? = null,
+        pageSubSubSection: String? = null,
+        contentType: AnalyticsContentType = AnalyticsContentType.DEFAULT,
+        contentId: String? = null,
+        pageTitle: String? = null,
         pageType: AnalyticsPageType,
-        pageUrl: String?,
-        advSiteSection: String?,
-        additionalData: Map<String,String>?
+        pageUrl: String? = null,
+        advSiteSection: String? = null,
+        additionalData: Map<String,String>? = null
     ) {
         val pageTrackBuilder = AnalyticsTrackViewModel.Builder()
         // Blank ids are skipped, so this page id holds only the content type.

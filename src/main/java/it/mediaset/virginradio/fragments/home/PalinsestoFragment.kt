@@ -58,7 +58,7 @@ class PalinsestoFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
     {
-        AnalyticsHelper.shared.trackPage(requireContext(), "palinsesto", null, null, AnalyticsContentType.PROGRAM, null, "palinsesto", AnalyticsPageType.HOME_SECTION, null, null, null)
+        AnalyticsHelper.shared.trackPage(requireContext(), "palinsesto", contentType = AnalyticsContentType.PROGRAM, pageTitle = "palinsesto", pageType = AnalyticsPageType.HOME_SECTION)
         return inflater.inflate(R.layout.fragment_section_with_selector, container, false)
     }
 

@@ -74,7 +74,7 @@ class PodcastAudiosFragment : LoadingBackFragment() {
                 contentId = podcastSlug,
                 pageTitle = it.titoloTrasmissione,
                 pageType = AnalyticsPageType.PODCAST,
-                pageUrl = it.shareTrasmissione?.url, advSiteSection = null, additionalData = null)
+                pageUrl = it.shareTrasmissione?.url)
         })
 
         recycler.layoutManager = LinearLayoutManager(lifecycleActivity!!, LinearLayoutManager.VERTICAL, false)
@@ -105,7 +105,7 @@ class PodcastAudiosFragment : LoadingBackFragment() {
             contentType = AnalyticsContentType.PODCAST,
             contentId = pa?.slug,
             pageTitle = pa?.titolo,
-            pageType = AnalyticsPageType.PODCAST, pageSubSubSection = null, pageUrl = null, advSiteSection = null, additionalData = null)
+            pageType = AnalyticsPageType.PODCAST)
         podcastaAudio = pa
 
         textTitle.text = pa?.titolo

@@ -102,7 +102,7 @@ class PreferitiFragment : BaseFragment() {
                 pageSection = "preferiti",
                 pageSubSection = "ascolta dopo",
                 pageType = AnalyticsPageType.HOME_SECTION,
-                pageTitle = "ascolta dopo", pageSubSubSection = null, contentType = AnalyticsContentType.DEFAULT, contentId = null, pageUrl = null, advSiteSection = null, additionalData = null,
+                pageTitle = "ascolta dopo",
             )
             // Every switch builds a new adapter, whose init subscribes to favourites and fills the
             // list.
@@ -118,7 +118,7 @@ class PreferitiFragment : BaseFragment() {
                 pageSection = "preferiti",
                 pageSubSection = "vedi dopo",
                 pageType = AnalyticsPageType.HOME_SECTION,
-                pageTitle = "vedi dopo", pageSubSubSection = null, contentType = AnalyticsContentType.DEFAULT, contentId = null, pageUrl = null, advSiteSection = null, additionalData = null,
+                pageTitle = "vedi dopo",
             )
             recycler.adapter = TTNewsAdapter(
                 app = app as RadioApplication,
@@ -132,7 +132,7 @@ class PreferitiFragment : BaseFragment() {
                 pageSection = "preferiti",
                 pageSubSection = "programmi",
                 pageType = AnalyticsPageType.HOME_SECTION,
-                pageTitle = "programmi", pageSubSubSection = null, contentType = AnalyticsContentType.DEFAULT, contentId = null, pageUrl = null, advSiteSection = null, additionalData = null,
+                pageTitle = "programmi",
             )
             recycler.adapter = TTProgrammaAdapter(
                 app = app as RadioApplication,

@@ -34,7 +34,7 @@ class SveglieFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        AnalyticsHelper.shared.trackPage(requireContext(), "sveglia", "sveglia", null, AnalyticsContentType.DEFAULT, null, null, AnalyticsPageType.HOME_SECTION, null, null, null)
+        AnalyticsHelper.shared.trackPage(requireContext(), "sveglia", contentType = AnalyticsContentType.DEFAULT, pageType = AnalyticsPageType.HOME_SECTION, pageSubSection = "sveglia")
         val app = this.app as RadioApplication
         svegliaAdapter = SvegliaAdapter(app)
         requireView().findViewById<RecyclerView>(R.id.recyclerSveglie).adapter = svegliaAdapter
