@@ -439,8 +439,8 @@ public final class RadioServer {
         byte[] bytes = Files.readAllBytes(file.toPath());
         Map<String, Object> radio = map(load("radio.json"));
         boolean livePath = path.equals(URI.create(str(radio.get("stream_android"))).getPath());
-        if (livePath && Boolean.TRUE.equals(radio.get("live_loop"))) {
-            live(ex, radio, bytes);
+        if (livePath ? Boolean.TRUE.equals(radio.get("live_loop")) : "1".equals(query(ex.getRequestURI().getRawQuery()).get("loop"))) {
+            live(ex, radio, bytes, livePath);
             return;
         }
         if (livePath && "1".equals(ex.getRequestHeaders().getFirst("Icy-MetaData"))) {
@@ -467,14 +467,15 @@ public final class RadioServer {
     /**
      * With "live_loop": true in radio.json the live stream never ends, as a radio's: the file's MPEG frames (without its ID3 tag and its Info frame, which
      * would give the stream a length) over and over until the player hangs up, with the song on air as an ICY title
-     * every ICY_METAINT bytes of audio when the player asks for it (Icy-MetaData: 1).
+     * every ICY_METAINT bytes of audio when the player asks for it (Icy-MetaData: 1). Any other mp3 asked for with
+     * loop=1 in its query is sent the same way, without titles.
      */
-    private static void live(HttpExchange ex, Map<String, Object> radio, byte[] file) throws IOException {
+    private static void live(HttpExchange ex, Map<String, Object> radio, byte[] file, boolean livePath) throws IOException {
         int start = file.length > 10 && file[0] == 'I' && file[1] == 'D' && file[2] == '3'
                 ? 10 + ((file[6] & 0x7f) << 21 | (file[7] & 0x7f) << 14 | (file[8] & 0x7f) << 7 | (file[9] & 0x7f)) : 0;
         String head = new String(file, start, Math.min(64, file.length - start), StandardCharsets.ISO_8859_1);
         if (head.contains("Info") || head.contains("Xing")) start += frameLength(file, start);
-        boolean icy = "1".equals(ex.getRequestHeaders().getFirst("Icy-MetaData"));
+        boolean icy = livePath && "1".equals(ex.getRequestHeaders().getFirst("Icy-MetaData"));
         if (icy) ex.getResponseHeaders().set("icy-metaint", String.valueOf(ICY_METAINT));
         ex.getResponseHeaders().set("Content-Type", "audio/mpeg");
         ex.sendResponseHeaders(200, 0); // no length: chunked

@@ -13,12 +13,21 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import stubs.server.RadioServer
+import java.io.File
+import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class ReplicheFragmentTest {
     companion object {
-        @BeforeClass @JvmStatic fun startServer() = StartTest.startServer()
+        /** The server on a copy of the data whose replays never end: a short one could end, and the next play, before the check. */
+        @BeforeClass @JvmStatic fun startServer() {
+            val data = Files.createTempDirectory("data").toFile().also { File("stubs/data").copyRecursively(it) }
+            data.resolve("repliche.json").run { writeText(readText().replace("episode.mp3?", "episode.mp3?loop=1&")) }
+            StartTest.server = RadioServer.start(0, data)
+            System.setProperty("radio.server", StartTest.server.base())
+        }
         @AfterClass @JvmStatic fun stopServer() = StartTest.stopServer()
     }
 
