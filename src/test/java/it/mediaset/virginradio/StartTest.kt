@@ -28,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode
 import stubs.server.RadioServer
 import java.io.File
 import java.io.FileOutputStream
+import java.nio.file.Files
 
 /**
  * The start: runs the app from its launcher activity as a phone would (the Application, the splash, MainActivity and
@@ -51,6 +52,21 @@ class StartTest {
         fun stopServer() {
             server.stop()
             System.clearProperty("radio.server")
+        }
+
+        /** A copy of stubs/data in a new folder, for a server on edited data. */
+        fun dataCopy(): File = Files.createTempDirectory("data").toFile().also { File("stubs/data").copyRecursively(it) }
+
+        /** Runs [block] with the app's requests going to a server on [data], then back to [server]. */
+        fun withServer(data: File, block: () -> Unit) {
+            val own = RadioServer.start(0, data)
+            System.setProperty("radio.server", own.base())
+            try {
+                block()
+            } finally {
+                System.setProperty("radio.server", server.base())
+                own.stop()
+            }
         }
 
         /** Starts MainActivity, plays the splash to its end and hands its result back, as the platform would. */

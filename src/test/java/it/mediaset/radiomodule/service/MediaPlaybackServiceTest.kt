@@ -26,8 +26,6 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import stubs.server.RadioServer
-import java.io.File
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -127,16 +125,9 @@ class MediaPlaybackServiceTest {
     fun sleepTimerPausesAfterItsMinutes() {
         app.sleepTime.set(1L) // minutes, as SleepTimeFragment stores them
         // a live stream that never ends, as a radio's, from a server on a copy of the data that asks for it
-        val data = java.nio.file.Files.createTempDirectory("data").toFile().also { File("stubs/data").copyRecursively(it) }
+        val data = StartTest.dataCopy()
         data.resolve("radio.json").run { writeText(readText().replaceFirst("{", "{\"live_loop\": true, ")) }
-        val live = RadioServer.start(0, data)
-        System.setProperty("radio.server", live.base())
-        try {
-            sleepTimerPausesOnALiveStream()
-        } finally {
-            System.setProperty("radio.server", StartTest.server.base())
-            live.stop()
-        }
+        StartTest.withServer(data) { sleepTimerPausesOnALiveStream() }
     }
 
     private fun sleepTimerPausesOnALiveStream() {

@@ -14,8 +14,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.server.RadioServer
-import java.io.File
-import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -23,7 +21,7 @@ class ReplicheFragmentTest {
     companion object {
         /** The server on a copy of the data whose replays never end: a short one could end, and the next play, before the check. */
         @BeforeClass @JvmStatic fun startServer() {
-            val data = Files.createTempDirectory("data").toFile().also { File("stubs/data").copyRecursively(it) }
+            val data = StartTest.dataCopy()
             data.resolve("repliche.json").run { writeText(readText().replace("episode.mp3?", "episode.mp3?loop=1&")) }
             StartTest.server = RadioServer.start(0, data)
             System.setProperty("radio.server", StartTest.server.base())

@@ -25,9 +25,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stubs.server.RadioServer
-import java.io.File
-import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -106,13 +103,10 @@ class SveglieFragmentTest {
     /** Add alarm while the radio list fails (the server answers 500): the error shows, and its retry loads the radios. */
     @Test
     fun aFailedRadioListShowsTheErrorAndRetryLoads() {
-        val data = Files.createTempDirectory("data").toFile().also { File("stubs/data").copyRecursively(it) }
-        val webradio = data.resolve("webradio.json")
+        val webradio = StartTest.dataCopy().resolve("webradio.json")
         val radios = webradio.readText()
         webradio.writeText("{")
-        val server = RadioServer.start(0, data)
-        System.setProperty("radio.server", server.base())
-        try {
+        StartTest.withServer(webradio.parentFile) {
             val activity = StartTest.launchHome().get()
             UserTaps.menu(activity, R.id.sectionMenuSveglia)
             val add = edit(activity, list(activity).findViewById(R.id.buttonAggiungiSveglia))
@@ -123,9 +117,6 @@ class SveglieFragmentTest {
             webradio.writeText(radios)
             retry.performClick()
             HostClock.runUntil { loading.visibility == View.GONE && add.findViewById<RecyclerView>(R.id.recyclerRadio).childCount > 0 }
-        } finally {
-            System.setProperty("radio.server", StartTest.server.base())
-            server.stop()
         }
     }
 }
