@@ -164,14 +164,16 @@ public class RxAllActivityLifecycle implements Application.ActivityLifecycleCall
     public void onForeground() {
         Log.d(TAG, "appStatus: foreground");
         // FOREGROUND is attributed to the current activity and is emitted only if that activity is
-        // still reachable.
-        currentActivity().subscribe(activity -> dispatchAllEvent(activity, ActivityEvent.FOREGROUND));
+        // still reachable. Without one, only the foreground state is updated.
+        currentActivity().subscribe(activity -> dispatchAllEvent(activity, ActivityEvent.FOREGROUND),
+                e -> appForegroundSubject.onNext(true));
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onBackground() {
         Log.d(TAG, "appStatus: background");
-        currentActivity().subscribe(activity -> dispatchAllEvent(activity, ActivityEvent.BACKGROUND));
+        currentActivity().subscribe(activity -> dispatchAllEvent(activity, ActivityEvent.BACKGROUND),
+                e -> appForegroundSubject.onNext(false));
     }
 
     /**

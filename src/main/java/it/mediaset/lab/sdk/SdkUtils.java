@@ -219,12 +219,11 @@ public class SdkUtils {
     }
 
     public static Single<String> getServerSideIdentifier(Context context, final String idFromVendor) {
-        final StringBuilder stringBuilder = new StringBuilder();
-
         return RTILabSDK.getDeviceId(context).subscribeOn(Schedulers.io())
                 .map(new Function<String, String>() {
                     @Override
                     public String apply(String s) throws Exception {
+                        final StringBuilder stringBuilder = new StringBuilder();
                         stringBuilder.append(idFromVendor).append(":").append(s);
                         return stringBuilder.toString();
                     }
@@ -327,7 +326,7 @@ public class SdkUtils {
                 Map<String, String> paramValueMap = new HashMap<>();
                 for (String paramValue : paramValues) {
                     if (paramValue.contains("=")) {
-                        List<String> tempMapList = Arrays.asList(paramValue.split("="));
+                        List<String> tempMapList = Arrays.asList(paramValue.split("=", -1));
                         paramValueMap.put(tempMapList.get(0), tempMapList.get(1));
                     }
                 }
@@ -435,7 +434,12 @@ public class SdkUtils {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        emitter.onSuccess(response);
+                        // A disposed subscriber no longer takes the response, so its body is closed here.
+                        if (emitter.isDisposed()) {
+                            response.close();
+                        } else {
+                            emitter.onSuccess(response);
+                        }
                     }
                 });
             }
@@ -522,7 +526,8 @@ public class SdkUtils {
 
         StringBuilder sb = new StringBuilder(s);
         for (int p = -1; (p = sb.indexOf("_")) > -1; ) {
-            sb.replace(p, p + 2, sb.substring(p+1, p+2).toUpperCase());
+            // A trailing underscore is dropped.
+            sb.replace(p, Math.min(p + 2, sb.length()), sb.substring(p+1, Math.min(p + 2, sb.length())).toUpperCase());
         }
         return sb.toString();
     }

@@ -122,6 +122,8 @@ class SharedDeviceIdProvider {
                                                             }
                                                             cursor.close();
                                                             break;
+                                                        } else if (cursor != null) {
+                                                            cursor.close();
                                                         }
                                                     }
                                                 }

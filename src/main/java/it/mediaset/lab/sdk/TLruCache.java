@@ -87,12 +87,14 @@ public class TLruCache<K, V> implements RxCache<K, V> {
         // call time.
         return Maybe.defer(() -> {
             if (isValidKey(key)) {
-                if (mTimeMap.get(key) >= minTs) {
-                    Log.d(TAG, "getIfNotExpired value: " + mLruCache.get(key).toString());
-                    return Maybe.just((V) mLruCache.get(key));
+                // The LRU cache may have evicted the value while its time is still in mTimeMap.
+                V value = (V) mLruCache.get(key);
+                if (value != null && mTimeMap.get(key) >= minTs) {
+                    Log.d(TAG, "getIfNotExpired value: " + value.toString());
+                    return Maybe.just(value);
                 } else {
                     Log.d(TAG, "getIfNotExpired valore non trovato");
-                    // Removes the stale entry from both maps, then completes empty.
+                    // Removes the stale or evicted entry from both maps, then completes empty.
                     return remove(key).toMaybe();
                 }
             }

@@ -1,6 +1,7 @@
 package it.mediaset.lab.sdk
 
 import android.content.Context
+import android.net.Uri
 import io.reactivex.Single
 import it.mediaset.lab.analytics.kit.RTILabAnalyticsKit
 import it.mediaset.lab.consent.kit.RTILabConsentKit
@@ -10,7 +11,9 @@ import it.mediaset.radiomodule.service.MediaPlaybackService
 import it.mediaset.testing.HostClock
 import it.mediaset.testing.HostServices
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -59,5 +62,21 @@ class RTILabSDKTest {
         HostClock.runUntil { error != null }
         assertTrue(error.toString(), error is IllegalArgumentException && error!!.message!!.contains("[siteId]"))
         assertFalse(kit.isReady)
+    }
+
+    /** A key the LRU cache evicted for a newer one reads as missing, though its time has not run out. */
+    @Test
+    fun cacheAnswersNothingForAnEvictedKey() {
+        val cache = TLruCache<String, String>(1, 60_000)
+        cache.put("a", "1").andThen(cache.put("b", "2")).blockingAwait()
+        assertNull(cache.get("a").blockingGet())
+        assertEquals("2", cache.get("b").blockingGet())
+    }
+
+    /** A repeated query parameter reads as a map of its key=value pairs, an empty value included. */
+    @Test
+    fun repeatedQueryParameterReadsAsAMap() {
+        val params = SdkUtils.getQueryParamsMapFromUrl(Uri.parse("https://host/path?kv=a=1&kv=b=&one=x"))
+        assertEquals(mapOf("kv" to mapOf("a" to "1", "b" to ""), "one" to "x"), params)
     }
 }

@@ -2,10 +2,12 @@ package it.mediaset.lab.sdk
 
 import android.net.Uri
 import android.provider.Settings
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import it.mediaset.radiomodule.application.RadioApplication
 import it.mediaset.radiomodule.service.MediaPlaybackService
 import it.mediaset.testing.HostClock
 import it.mediaset.testing.HostServices
+import java.lang.ref.WeakReference
 import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -15,6 +17,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import it.mediaset.virginradio.StartTest
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -50,5 +53,21 @@ class SdkContentProviderTest {
             assertEquals(app.packageName, cursor.getString(cursor.getColumnIndex("sourcePackageId")))
         }
         assertNull(app.contentResolver.query(Uri.parse("$AUTHORITY/other"), null, null, null, null))
+    }
+
+    /** The app going to the background sets the foreground state to false, also once its current activity was collected. */
+    @Test
+    fun backgroundStateWithoutACurrentActivity() {
+        val app = RuntimeEnvironment.getApplication() as RadioApplication
+        HostClock.runUntil { app.rtiSDKInitialized.hasValue() }
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java) // as the phone does at process start
+        val lifecycle = RxAllActivityLifecycle.getInstance()
+        val states = lifecycle.appForegroundState().test()
+        val main = StartTest.launch()
+        HostClock.runUntil { states.values().lastOrNull() == true }
+        val current = RxAllActivityLifecycle::class.java.getDeclaredField("mCurrentActivity").apply { isAccessible = true }
+        (current.get(lifecycle) as WeakReference<*>?)?.clear() // as the garbage collector does
+        main.pause().stop()
+        HostClock.runUntil { states.values().lastOrNull() == false }
     }
 }

@@ -87,8 +87,8 @@ class SharedPrefsTokenStateStorage implements UserStateStorage<TokenState> {
                     } else {
                         edit = edit.putString(CLIENT_ID_KEY, state.clientId())
                             .putString(USER_UID_KEY, state.userUID());
-                        // Without token data only the two identifiers are written. Token keys from
-                        // an earlier save keep their old values.
+                        // Without token data only the two identifiers are written, and token keys
+                        // from an earlier save are removed.
                         if (state.tokenData() != null) {
 
                             // Persona and personas are stored as JSON strings. Passing null to
@@ -112,6 +112,10 @@ class SharedPrefsTokenStateStorage implements UserStateStorage<TokenState> {
                                 .putString(PERSONA_ID_KEY, state.tokenData().personaId())
                                 .putString(PERSONA_KEY, personaJson)
                                 .putString(PERSONAS_KEY, personasJson);
+                        } else {
+                            edit = edit.remove(SID_KEY).remove(BE_TOKEN_KEY).remove(ADMIN_BE_TOKEN_KEY)
+                                .remove(BE_TOKEN_DURATION_KEY).remove(PERSONA_ID_KEY)
+                                .remove(PERSONA_KEY).remove(PERSONAS_KEY).remove(CA_TOKEN_KEY);
                         }
                     }
                     // apply() writes to disk asynchronously. The new state is published inside the

@@ -229,7 +229,7 @@ public class TokenManager {
             return Completable.error(new Exception("updateToken error: token not valid"));
         }
         TokenState currentToken = getCurrentToken();
-        if (tokenState == null && currentToken != null && currentToken.clientId() != null) {
+        if (tokenState == null && currentToken != null && currentToken.userUID() == null && currentToken.clientId() != null) {
             String deviceId = RTILabSDK.getRTILabContext().deviceId().blockingGet();
             if (currentToken.clientId().equals(deviceId)) {
                 return Completable.complete();

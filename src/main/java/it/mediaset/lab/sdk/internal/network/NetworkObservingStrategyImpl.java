@@ -69,8 +69,6 @@ public class NetworkObservingStrategyImpl implements NetworkObservingStrategy {
                     .defaultIfEmpty(Connectivity.create());
         } else {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                this.registerIdleReceiver(context);
-
                 return Observable.<Connectivity>create(subscriber -> {
                     // Kept in the field so doOnDispose can unregister it.
                     this.networkCallback = createNetworkCallback(subscriber, context);
@@ -84,7 +82,8 @@ public class NetworkObservingStrategyImpl implements NetworkObservingStrategy {
             } else {
                 // Registered when this method is called, not on subscription. Callbacks before the
                 // first subscriber are lost by the PublishSubject, which is why startWith supplies
-                // the current state.
+                // the current state. The idle receiver reports doze mode to the same subject.
+                this.registerIdleReceiver(context);
                 networkCallback = createNetworkCallback(context);
                 // Only networks that offer internet and are not restricted report changes.
                 NetworkRequest request = new NetworkRequest.Builder()
