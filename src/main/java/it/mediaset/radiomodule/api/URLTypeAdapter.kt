@@ -30,7 +30,7 @@ class URLTypeAdapter : TypeAdapter<URL?>() {
             return null
         }
         if (reader.peek() != JsonToken.STRING) {
-            reader.nextNull()
+            reader.skipValue()
             return null
         }
         val url: String = reader.nextString()

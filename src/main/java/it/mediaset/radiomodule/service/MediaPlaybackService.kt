@@ -121,6 +121,8 @@ class MediaPlaybackService : MediaBrowserServiceCompat() {
             release()
         }
         exoPlayer.release()
+        sleepTimeHandler.removeCallbacks(sleepTimeUpdaterRunnable)
+        onCreateSubscriptions.dispose()
     }
 
     private fun removeNowPlayingNotification() {
@@ -458,7 +460,7 @@ class MediaPlaybackService : MediaBrowserServiceCompat() {
                     }
                 }
                 // Only this line reschedules the check, so an exception thrown above it ends the
-                // one-second polling. onTaskRemoved cancels it with removeCallbacks.
+                // one-second polling. onTaskRemoved and onDestroy cancel it with removeCallbacks.
                 sleepTimeHandler.postDelayed(sleepTimeUpdaterRunnable, 1000)
             } catch (e: Exception) {
                 e.printStackTrace()

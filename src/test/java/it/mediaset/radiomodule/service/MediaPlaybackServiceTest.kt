@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
 import android.media.AudioManager
+import android.os.Handler
 import android.os.SystemClock
 import android.support.v4.media.MediaBrowserCompat
 import android.support.v4.media.MediaMetadataCompat
@@ -20,6 +21,7 @@ import org.junit.After
 import it.mediaset.virginradio.StartTest
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -141,6 +143,19 @@ class MediaPlaybackServiceTest {
         }
         assertEquals("paused by the timer while the live stream plays on", PlaybackStateCompat.STATE_PAUSED, state())
         assertTrue(SystemClock.elapsedRealtime() - start > 59_000) // the timer looks once a second
+    }
+
+    /** A destroyed service leaves nothing running: its programme subscription is disposed and the sleep-timer check stops. */
+    @Test
+    fun destroyStopsItsWork() {
+        val running = service.get()
+        fun field(name: String) = MediaPlaybackService::class.java.getDeclaredField(name).apply { isAccessible = true }.get(running)
+        val handler = field("sleepTimeHandler") as Handler
+        val check = field("sleepTimeUpdaterRunnable") as Runnable
+        assertTrue(handler.hasCallbacks(check))
+        service.destroy()
+        assertTrue(running.onCreateSubscriptions.isDisposed)
+        assertFalse(handler.hasCallbacks(check))
     }
 
     @Test

@@ -89,6 +89,7 @@ internal class AnalyticsHelper private constructor() {
         // null.
         pageTrackBuilder.pageUrl(pageUrl?.split("?")?.firstOrNull()?.split("#")?.firstOrNull())
         pageTrackBuilder.title(pageTitle?.toLowerCase(Locale.UK))
+        pageTrackBuilder.advSiteSection(advSiteSection)
         // Only the "carousel" entry of additionalData is read.
         additionalData?.let {
             pageTrackBuilder.carousel(it["carousel"])

@@ -148,7 +148,7 @@ private fun shareStuff(activity: Context,
 
 }
 fun openBrowser(activity: Context, url: String?) {
-    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url ?: return))
     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
     // Starts only when some app can handle the URI. Otherwise it silently does nothing instead of
     // throwing ActivityNotFoundException.
