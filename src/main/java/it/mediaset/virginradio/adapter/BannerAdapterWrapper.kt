@@ -81,15 +81,17 @@ abstract class BannerAdapterWrapper<T: RecyclerView.ViewHolder>(
     }
 
     fun onBannerBindViewHolder(holder: BannerHolder, position: Int) {
-        // State is keyed by banner index. Loading or Loaded skips a new request, so rebinding
-        // never starts a duplicate load.
-        if (!helper.hasAd(position)) {
+        // State is keyed by banner index. Loading or Loaded skips a new request while this holder
+        // still shows that banner, so rebinding never starts a duplicate load, and a holder
+        // recycled from another banner loads this one's ad.
+        if (!helper.hasAd(position) || holder.banner != position) {
             // If the remote config lacks "adv" or "dfp.adunit.other", no request is made and the
             // state stays unchanged.
             FirebaseRemoteConfigManager.shared.valueFor("adv", AdvSettings::class.java)?.AdUnitsID?.get("dfp.adunit.other")?.let {
-                // It is marked Loading before the request, so binds that happen while loading do
-                // not request again.
+                // It is marked Loading before the request, so binds of this holder that happen
+                // while loading do not request again.
                 helper.adLoading(position)
+                holder.banner = position
                 holder.loadAd(
                     it,
                     pageUrl,

@@ -10,6 +10,9 @@ import kotlinx.android.extensions.LayoutContainer
 
 class BannerHolder(override val containerView: View) : RecyclerView.ViewHolder(containerView), LayoutContainer {
 
+    // The banner index whose ad this holder shows
+    var banner: Int? = null
+
     fun loadAd(adUnitId: String, pageUrl: String?, listener: AdListener) {
         // Clean container
         containerView.findViewById<FrameLayout>(R.id.bannerContainer).removeAllViews()

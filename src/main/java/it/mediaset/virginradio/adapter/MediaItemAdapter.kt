@@ -53,8 +53,9 @@ abstract class MediaItemAdapter(
 
         holder.bind(this, app, news, header, isLast, clickItem, isFavourite, addToFavourite)
 
-        if (isLast)
-            // Only the latest request is kept, so dispose cancels just that one.
+        // A rebind while the next page is still loading asks for nothing more, so that page is
+        // requested and added once and dispose cancels the one request running.
+        if (isLast && disposable?.isDisposed != false)
             disposable = loadPage(currentPage + 1)
     }
 

@@ -3,6 +3,7 @@ package it.mediaset.virginradio.adapter
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import io.reactivex.disposables.Disposable
 import it.mediaset.radiomodule.api.News
 import it.mediaset.radiomodule.application.RadioApplication
 import it.mediaset.virginradio.R
@@ -19,12 +20,15 @@ open class NewsAdapter(val app: RadioApplication, val labelBold: Boolean, val bu
             notifyDataSetChanged()
         }
 
+    val favouritesSubscription: Disposable
+
     /**
-     * Assigning through the setter also refreshes. Any favourites change rebinds every row.
+     * Assigning through the setter also refreshes. Any favourites change rebinds every row, until
+     * the screen disposes favouritesSubscription with its view.
      */
     init {
         this.news = news
-        app.observableFavourites.subscribe {
+        favouritesSubscription = app.observableFavourites.subscribe {
             notifyDataSetChanged()
         }
     }

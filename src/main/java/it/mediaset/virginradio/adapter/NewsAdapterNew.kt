@@ -2,6 +2,7 @@ package it.mediaset.virginradio.adapter
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import io.reactivex.disposables.Disposable
 import it.mediaset.radiomodule.api.News
 import it.mediaset.radiomodule.application.RadioApplication
 import it.mediaset.virginradio.R
@@ -18,10 +19,13 @@ open class NewsAdapterNew(val app: RadioApplication, val labelBold: Boolean, new
             notifyDataSetChanged()
         }
 
+    val favouritesSubscription: Disposable
+
     init {
         this.news = news
-        // Any favourites change rebinds every row.
-        app.observableFavourites.subscribe {
+        // Any favourites change rebinds every row, until the screen disposes
+        // favouritesSubscription with its view.
+        favouritesSubscription = app.observableFavourites.subscribe {
             notifyDataSetChanged()
         }
     }

@@ -4,6 +4,8 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.ViewGroup
 
+import io.reactivex.disposables.Disposable
+
 import it.mediaset.radiomodule.api.Programma
 import it.mediaset.radiomodule.application.RadioApplication
 import it.mediaset.virginradio.R
@@ -28,11 +30,13 @@ open class ProgrammaAdapter(
             notifyDataSetChanged()
         }
 
+    val favouritesSubscription: Disposable
+
     init {
         this.programmi = p
         // Favourites may change outside this list, so all rows are redrawn to keep the toggles in
-        // step.
-        app.observableFavourites.subscribe {
+        // step, until the screen disposes favouritesSubscription with its view.
+        favouritesSubscription = app.observableFavourites.subscribe {
             notifyDataSetChanged()
         }
     }

@@ -391,7 +391,10 @@ class NowPlayingWidget @JvmOverloads constructor(context: Context, attrs: Attrib
 
 	override fun onDetachedFromWindow() {
 		super.onDetachedFromWindow()
-		// Disposing ends every subscription added while attached, including the one-second ticker.
-		subscriptions.dispose()
+		// Clearing ends every subscription added while attached, including the one-second ticker,
+		// and leaves the container open for the next attach. The glow stops too; once attached
+		// again, the ticker re-applies the playback state and starts it while playing.
+		subscriptions.clear()
+		glowAnimator.cancel()
 	}
 }

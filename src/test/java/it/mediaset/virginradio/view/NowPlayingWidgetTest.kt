@@ -1,8 +1,12 @@
 package it.mediaset.virginradio.view
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.ToggleButton
 import it.mediaset.testing.HostClock
 import it.mediaset.virginradio.R
 import it.mediaset.virginradio.StartTest
@@ -10,6 +14,7 @@ import it.mediaset.virginradio.UserTaps
 import it.mediaset.virginradio.application.VirginRadioApplication
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -64,5 +69,32 @@ class NowPlayingWidgetTest {
 
         widget.findViewById<View>(R.id.buttonShare).performClick()
         assertTrue(UserTaps.sharedText().contains(programma.share!!.url!!))
+    }
+
+    /** Taken off the screen while the radio plays and put back, the widget stops its glow, then glows and follows the radio again. */
+    @Test
+    fun offTheScreenAndBack() {
+        val data = StartTest.dataCopy()
+        data.resolve("radio.json").run { writeText(readText().replaceFirst("{", "{\"live_loop\": true, ")) }
+        StartTest.withServer(data) {
+            val activity = UserTaps.launchHome()
+            val app = activity.application as VirginRadioApplication
+            val widget = UserTaps.widget(activity) as NowPlayingWidget
+            HostClock.runUntil { widget.currentPlaybackStateCompat?.state == PlaybackStateCompat.STATE_PLAYING } // autoplay, a stream without end
+            // the glow, as the widget starts it each second while playing (Robolectric plays it through in one step of the clock)
+            widget.updatePlaybackState(widget.currentPlaybackStateCompat!!)
+            assertTrue(widget.glowAnimator.isStarted)
+            val parent = widget.parent as ViewGroup
+            val index = parent.indexOfChild(widget)
+            parent.removeView(widget)
+            assertFalse(widget.glowAnimator.isStarted)
+
+            var glows = 0
+            widget.glowAnimator.addListener(object : AnimatorListenerAdapter() { override fun onAnimationStart(animation: Animator) { glows++ } })
+            parent.addView(widget, index)
+            HostClock.runUntil { glows > 0 }
+            app.favourites.addOrRemove(parent, app.observableCurrentProgramma.value!!, true) // the programme on air liked elsewhere
+            HostClock.runUntil { widget.findViewById<ToggleButton>(R.id.toggleLike).isChecked }
+        }
     }
 }

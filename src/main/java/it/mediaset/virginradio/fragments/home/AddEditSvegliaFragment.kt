@@ -87,6 +87,8 @@ class AddEditSvegliaFragment: LoadingBackFragment() {
             imageRadioArtwork.setPadding(0,0,0,0)
             if (radio.tipoTrasmissione == "OnAir")
             {
+                // A load still pending from another radio's bind would cover the placeholder.
+                Glide.with(itemView.context).clear(imageRadioArtwork)
                 imageRadioArtwork.setImageResource(R.drawable.components_card_placeholder_image)
                 imageRadioArtwork.setBackgroundColor(app.resources.getColor(R.color.rouge))
 

@@ -57,6 +57,7 @@ class NewsFragment: LoadingFragment()  {
         // The adapter and selector are rebuilt on every view creation, so category data from a
         // previous view is not reused here.
         newsAdapter = NewsAdapterNew(app as RadioApplication, true)
+        onCreateSubscriptions.add(newsAdapter!!.favouritesSubscription)
         requireView().findViewById<RecyclerView>(R.id.recycler).layoutManager =
             LinearLayoutManager(context!!, LinearLayoutManager.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.recycler).adapter = newsAdapter

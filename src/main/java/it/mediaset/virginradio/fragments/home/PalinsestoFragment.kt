@@ -68,6 +68,7 @@ class PalinsestoFragment : BaseFragment() {
         textTitle.text = "PALINSESTO"
 
         programmaAdapter = ProgrammaAdapter(app, showBoxOrari = true, showBanner = true)
+        onCreateSubscriptions.add(programmaAdapter!!.favouritesSubscription)
 
         recycler.layoutManager = LinearLayoutManager(lifecycleActivity!!, LinearLayoutManager.VERTICAL, false)
         recycler.adapter = programmaAdapter

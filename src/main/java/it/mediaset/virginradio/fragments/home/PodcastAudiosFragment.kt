@@ -59,7 +59,7 @@ class PodcastAudiosFragment : LoadingBackFragment() {
         }, { item, checked ->
             val streaming = item as PodcastAudioStreaming
             // Before a favourite is toggled, the item takes the programme name from the arguments
-            // and drops its own image. The name is null when the fragment came from new(podcast).
+            // and drops its own image.
             streaming.titoloTrasmissione = podcastName
             streaming.immagineTrasmissione = null
             app.favourites.addOrRemove(view, streaming, checked)
@@ -117,11 +117,12 @@ class PodcastAudiosFragment : LoadingBackFragment() {
 
     object instance {
         /**
-         * Only the slug is stored here, so podcastName stays null.
+         * The podcast's title is its programme name, as in new(podcastSlug, podcastName).
          */
         fun new(podcast: Podcast?) = PodcastAudiosFragment().apply {
             arguments = Bundle().apply {
                 putString(ARG_PODCAST_SLUG, podcast?.slug)
+                putString(ARG_PODCAST_NAME, podcast?.titolo)
             }
         }
 

@@ -216,7 +216,7 @@ class PreferitiFragment : BaseFragment() {
                     // A null programmi list counts as empty and shows the empty view.
                     emptyView.setVisibleOrGone((this.programmi?.size ?: 0) == 0)
                 }
-            subscriptions.add(sub)
+            subscriptions.addAll(sub, favouritesSubscription)
         }
     }
 

@@ -42,6 +42,7 @@ class RockNewsFragment : LoadingFragment() {
         super.onViewCreated(view, savedInstanceState)
         this.view?.findViewById<TextView>(R.id.textTitle)!!.setText("ROCK TRENDS")
         newsAdapter = NewsAdapter(app as RadioApplication, true, true)
+        onCreateSubscriptions.add(newsAdapter!!.favouritesSubscription)
 
         this.view?.findViewById<RecyclerView>(R.id.recycler)!!.layoutManager = LinearLayoutManager(context!!, RecyclerView.VERTICAL, false)
         this.view?.findViewById<RecyclerView>(R.id.recycler)!!.adapter = newsAdapter

@@ -78,4 +78,27 @@ class FotoVideoFragmentTest {
         pager.currentItem = 2
         HostClock.runUntil { gallery.childFragmentManager.fragments.any { it is ImageFragment && it.url!!.endsWith("foto3.png") } }
     }
+
+    /** At the end of the videos, the list redrawn (as a favourite change does) before the next page comes: that page is added once. */
+    @Test
+    fun aRedrawWhileTheNextPageLoadsAddsItOnce() {
+        val activity = StartTest.launchHome().get()
+        UserTaps.menu(activity, R.id.sectionMenuFotoVideo)
+        val screen = UserTaps.shown<FotoVideoFragment>(activity)
+        val recycler = screen.requireView().findViewById<RecyclerView>(R.id.recycler)
+        val videos = screen.galleryAdapter!!
+        HostClock.runUntil { videos.items.size == 10 }
+        val layout = { // at once, before the main looper can hand over the page
+            recycler.measure(View.MeasureSpec.makeMeasureSpec(recycler.width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(recycler.height, View.MeasureSpec.EXACTLY))
+            recycler.layout(recycler.left, recycler.top, recycler.right, recycler.bottom)
+        }
+        recycler.scrollToPosition(videos.itemCount - 1)
+        layout()
+        val request = videos.disposable!!
+        videos.notifyDataSetChanged()
+        layout()
+        HostClock.runUntil { request.isDisposed && videos.disposable!!.isDisposed }
+        assertEquals((12 downTo 1).map { "v$it" }, videos.items.map { it.getGalleryId() })
+    }
 }

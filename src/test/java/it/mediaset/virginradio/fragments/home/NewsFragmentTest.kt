@@ -11,6 +11,7 @@ import it.mediaset.virginradio.StartTest
 import it.mediaset.virginradio.UserTaps
 import it.mediaset.virginradio.adapter.ButtonHolder
 import it.mediaset.virginradio.adapter.NewsHolder
+import it.mediaset.virginradio.application.VirginRadioApplication
 import it.mediaset.virginradio.view.AdViewContainer
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -59,5 +60,29 @@ class NewsFragmentTest {
         assertEquals("/0000/radio/other", detail.findViewById<AdViewContainer>(R.id.bannerAdViewContainer).adUnitId)
         detail.findViewById<View>(R.id.buttonCondividi).performClick()
         assertTrue(UserTaps.sharedText().contains(item.share!!.url!!))
+    }
+
+    /** News closed with back, then the app closed: their lists no longer redraw when a favourite changes (the like on a new start). */
+    @Test
+    fun closedNewsListsLetGoOfTheFavourites() {
+        val main = StartTest.launchHome()
+        val activity = main.get()
+        activity.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
+        val rock = activity.supportFragmentManager.fragments.first { it is RockNewsFragment } as RockNewsFragment
+        HostClock.runUntil { rock.newsAdapter!!.newsCount > 0 }
+        UserTaps.row(rock.requireView().findViewById(R.id.recycler)) { it is ButtonHolder }.findViewById<View>(R.id.buttonTutteLeNews).performClick()
+        val news = UserTaps.shown<NewsFragment>(activity)
+        HostClock.runUntil { news.newsAdapter!!.newsCount == 9 }
+        activity.onBackPressed()
+        HostClock.runUntil { news.view == null }
+        main.pause().stop().destroy()
+
+        val redrawn = mutableListOf<String>()
+        for ((name, adapter) in listOf("news" to news.newsAdapter!!, "rock news" to rock.newsAdapter!!))
+            adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() { override fun onChanged() { redrawn.add(name) } })
+        val app = activity.application as VirginRadioApplication
+        StartTest.launchHome().get().findViewById<View>(R.id.toggleLike).performClick()
+        HostClock.runUntil { app.favourites.containsProgramma(app.observableCurrentProgramma.value) }
+        assertEquals(listOf<String>(), redrawn)
     }
 }

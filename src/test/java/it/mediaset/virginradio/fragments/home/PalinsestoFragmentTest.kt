@@ -69,4 +69,21 @@ class PalinsestoFragmentTest {
         val repliche = UserTaps.shown<ReplicheDelProgrammaFragment>(activity)
         HostClock.runUntil { repliche.replicheAdapter!!.itemCount > 0 }
     }
+
+    /** Palinsesto left for the home page: its list no longer redraws when a favourite changes (the like on the widget). */
+    @Test
+    fun aClosedScheduleLetsGoOfTheFavourites() {
+        val activity = UserTaps.launchHome()
+        val app = activity.application as VirginRadioApplication
+        UserTaps.menu(activity, R.id.sectionMenuPalinsesto)
+        val palinsesto = UserTaps.shown<PalinsestoFragment>(activity)
+        HostClock.runUntil { palinsesto.programmaAdapter!!.programmi != null }
+        UserTaps.menu(activity, R.id.sectionMenuHome)
+        HostClock.runUntil { palinsesto.view == null }
+        var redrawn = 0
+        palinsesto.programmaAdapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() { override fun onChanged() { redrawn++ } })
+        UserTaps.widget(activity).findViewById<View>(R.id.toggleLike).performClick()
+        HostClock.runUntil { app.favourites.containsProgramma(app.observableCurrentProgramma.value) }
+        assertEquals(0, redrawn)
+    }
 }
