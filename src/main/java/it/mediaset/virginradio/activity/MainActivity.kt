@@ -297,6 +297,7 @@ class MainActivity : BaseActivity(), FragmentManager.OnBackStackChangedListener 
                         setVisibleOrGone(findViewById(R.id.widgetSeekProgress), true)
                         findViewById<FrameLayout>(R.id.widgetSeekProgress).alpha = 0f
 
+                        alphaAnimator.removeAllUpdateListeners()
                         alphaAnimator.addUpdateListener {
                             val animatedValue = it.animatedValue as Float
                             findViewById<FrameLayout>(R.id.widgetSeekProgress).alpha = animatedValue
@@ -325,6 +326,7 @@ class MainActivity : BaseActivity(), FragmentManager.OnBackStackChangedListener 
                         setVisibleOrGone(findViewById(R.id.widgetSeekProgress), true)
                         findViewById<FrameLayout>(R.id.widgetSeekProgress).alpha = 1f
 
+                        alphaAnimatorReverse.removeAllUpdateListeners()
                         alphaAnimatorReverse.addUpdateListener {
                             val floatValue = it.animatedValue as Float
                             findViewById<FrameLayout>(R.id.widgetSeekProgress).alpha = floatValue
@@ -503,7 +505,7 @@ class MainActivity : BaseActivity(), FragmentManager.OnBackStackChangedListener 
                     }
             )
 
-            allData
+            onCreateSubscriptions.add(allData
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         // Consent is asked before the data is applied, on every successful load.
@@ -518,7 +520,7 @@ class MainActivity : BaseActivity(), FragmentManager.OnBackStackChangedListener 
                         progressView.onRetryListener = {
                             update(true)
                         }
-                    })
+                    }))
         }
 
         if (!setupRadio && palinsesto) {
@@ -538,9 +540,11 @@ class MainActivity : BaseActivity(), FragmentManager.OnBackStackChangedListener 
 
                 // The previous subscription is disposed so only one live-page tracker exists. The
                 // BehaviorSubject replays the current program at once, and each later program is
-                // tracked as well.
+                // tracked as well while the home page is what the user sees (no section over it).
                 _currentProgramSubscription = observableProgramInHomeSection
                         .observeOn(AndroidSchedulers.mainThread())
+                        .filter { supportFragmentManager.backStackEntryCount == 0 &&
+                                findViewById<SpecialViewPager>(R.id.view_pager).currentItem == MainPagerAdapter.pos.HOME }
                         .subscribe { program: Programma ->
                             AnalyticsHelper.shared.trackPage(
                                     this,

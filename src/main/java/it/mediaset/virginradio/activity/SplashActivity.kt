@@ -95,6 +95,11 @@ class SplashActivity : BaseActivity() {
         hideSystemUi()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        videoView.player?.release()
+    }
+
     // Back is ignored, so the combined subscription is the only thing that closes the splash.
     override fun onBackPressed() {
         // do nothing

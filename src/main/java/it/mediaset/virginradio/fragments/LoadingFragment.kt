@@ -8,11 +8,9 @@ import it.mediaset.virginradio.view.LoadingProgressScreen
 
 abstract class LoadingFragment: BaseFragment() {
     /********** FIELDS **********/
-    private val progressLoadingScreen: LoadingProgressScreen? by lazy {
-        // Resolved once, on first use. If the view does not exist yet, null is cached for the
-        // fragment's lifetime.
-        view?.findViewById<LoadingProgressScreen>(R.id.loadingProgressScreen)
-    }
+    private val progressLoadingScreen: LoadingProgressScreen?
+        // Looked up in the current view on each use, so a recreated view gets its own screen.
+        get() = view?.findViewById<LoadingProgressScreen>(R.id.loadingProgressScreen)
 
     /********** LIFECYCLE **********/
 

@@ -69,9 +69,9 @@ class MenuFragment : BaseFragment(), View.OnClickListener {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 configDisposable?.dispose()
-                // Every config emission starts a user lookup on the io scheduler. It is added to
-                // onStartSubscriptions, so onStop also cancels it.
-                onStartSubscriptions.add(RTILabSDK.getRTILabContext().user()
+                // Every config emission starts a user lookup on the io scheduler, cancelling the one
+                // before. onStop also cancels it.
+                configDisposable = RTILabSDK.getRTILabContext().user()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
@@ -80,7 +80,7 @@ class MenuFragment : BaseFragment(), View.OnClickListener {
                         view?.findViewById<View>(R.id.sectionMenuLogout)!!.setVisibleOrGone(false)
                     }, {
                         view?.findViewById<View>(R.id.sectionMenuLogin)!!.setVisibleOrGone(false)
-                    }))
+                    })
             }, {}))
     }
 

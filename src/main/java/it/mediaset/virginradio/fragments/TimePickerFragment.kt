@@ -11,6 +11,15 @@ import org.joda.time.LocalTime
 class TimePickerFragment(val t: LocalTime, val listener: TimePickerDialog.OnTimeSetListener)
     : DialogFragment(), TimePickerDialog.OnTimeSetListener {
 
+    // The framework re-creates a shown picker through this (rotation, process restore). The
+    // caller's time and listener are gone then, so onCreate closes it and the user picks again.
+    constructor() : this(LocalTime.MIDNIGHT, TimePickerDialog.OnTimeSetListener { _, _, _ -> })
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int) {
         // Forwards the picked time unchanged to listener.
         listener.onTimeSet(view, hourOfDay, minute)

@@ -93,6 +93,8 @@ class LoadingProgressScreen @JvmOverloads constructor(
     }
 
     private fun show() {
+        // A fade-out still running from hide is cancelled first, or it would hide this screen again.
+        this.animate().cancel()
         this.visibleOrGone = true
         // hide leaves alpha at 0, so it must be restored or the screen stays transparent.
         this.alpha = 1.0f

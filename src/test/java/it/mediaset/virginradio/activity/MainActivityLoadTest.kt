@@ -4,9 +4,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.metadata.Metadata
 import com.google.android.exoplayer2.metadata.icy.IcyInfo
+import com.google.android.exoplayer2.ui.PlayerView
+import it.mediaset.radiomodule.service.MediaPlaybackService
 import it.mediaset.testing.HostClock
+import it.mediaset.testing.HostCodecs
+import it.mediaset.testing.HostServices
 import it.mediaset.virginradio.R
 import it.mediaset.virginradio.StartTest
 import it.mediaset.virginradio.application.VirginRadioApplication
@@ -19,6 +24,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -107,5 +113,18 @@ class MainActivityLoadTest {
         use(RadioServer.start(down.port()))
         retry.performClick()
         HostClock.runUntil { app.observableLatestSongs.hasValue() && loading.visibility == View.GONE }
+    }
+
+    /** The splash plays its clip to the end and closes; destroyed, it releases its player. */
+    @Test
+    fun theSplashReleasesItsPlayer() {
+        HostCodecs.install()
+        HostServices.bindMediaBrowserService(MediaPlaybackService::class.java)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val player = splash.get().findViewById<PlayerView>(R.id.videoView).player!!
+        HostClock.runUntil { splash.get().isFinishing }
+        assertEquals(Player.STATE_ENDED, player.playbackState)
+        splash.pause().stop().destroy()
+        assertEquals(Player.STATE_IDLE, player.playbackState)
     }
 }

@@ -6,9 +6,11 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import it.mediaset.radiomodule.api.Programma
 import it.mediaset.testing.HostClock
 import it.mediaset.virginradio.R
 import it.mediaset.virginradio.StartTest
@@ -37,6 +39,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -150,5 +154,32 @@ class MainActivityTest {
         NavigationManager.that.goSection(app, R.id.sectionMenuHome)
         HostClock.runUntil { UserTaps.sheet(activity).state == BottomSheetBehavior.STATE_HIDDEN }
         assertNull(section(activity))
+    }
+
+    /** A programme that starts while the news page or a section is shown counts as a home page view only once back home. */
+    @Test
+    fun aNewProgrammeIsTrackedAsTheHomePageOnlyOnIt() {
+        val activity = UserTaps.launchHome()
+        val app = activity.application as VirginRadioApplication
+        val homeViews = { p: Programma -> ShadowLog.getLogsForTag("Tealium").count {
+            it.msg.startsWith("trackView ${p.nome_programma!!.lowercase(Locale.UK)} ") && it.msg.contains("page_section=homepage/diretta") } }
+        val starts = { p: Programma -> // as the app's minute tick finds a new programme on air
+            app.observableCurrentProgramma.onNext(p)
+            HostClock.runUntil { activity.findViewById<TextView>(R.id.textHomeProgramTitle).text == p.nome_programma }
+        }
+        HostClock.runUntil { homeViews(app.observableCurrentProgramma.value!!) > 0 }
+        val (onNews, onSection) = app.observablePalinsesti.value!!.flatMap { it.programmi!! }.distinctBy { it.nome_programma }
+                .filter { it.nome_programma != app.observableCurrentProgramma.value!!.nome_programma }
+        val pager = activity.findViewById<ViewPager>(R.id.view_pager)
+        pager.currentItem = 1
+        starts(onNews)
+        pager.currentItem = 0
+        HostClock.runUntil { homeViews(onNews) > 0 }
+        UserTaps.menu(activity, R.id.sectionMenuPalinsesto)
+        UserTaps.shown<PalinsestoFragment>(activity)
+        starts(onSection)
+        UserTaps.menu(activity, R.id.sectionMenuHome)
+        HostClock.runUntil { homeViews(onSection) > 0 }
+        assertEquals(listOf(1, 1), listOf(homeViews(onNews), homeViews(onSection)))
     }
 }

@@ -99,7 +99,8 @@ class NewsFragment: LoadingFragment()  {
 
     private fun loadSection(section: Int) {
         requireView().findViewById<RecyclerView>(R.id.recycler).scrollToPosition(0)
-        // Nothing is requested until categories have loaded and the chosen category has a link.
+        // Nothing is requested until categories have loaded and the chosen category has a link;
+        // a pull-to-refresh then only stops its spinner.
         categories?.get(section)?.link?.let {
 
             showLoading()
@@ -123,7 +124,7 @@ class NewsFragment: LoadingFragment()  {
                     showError()
                 }
                 )
-        }
+        } ?: run { swipeToRefresh?.isRefreshing = false }
     }
 
     override fun onStart() {

@@ -119,4 +119,22 @@ class SveglieFragmentTest {
             HostClock.runUntil { loading.visibility == View.GONE && add.findViewById<RecyclerView>(R.id.recyclerRadio).childCount > 0 }
         }
     }
+
+    /** Turning the phone with the time picker open closes the picker; the add-alarm screen is back and picks a time. */
+    @Test
+    fun turningThePhoneWithThePickerOpen() {
+        val main = StartTest.launchHome()
+        UserTaps.menu(main.get(), R.id.sectionMenuSveglia)
+        edit(main.get(), list(main.get()).findViewById(R.id.buttonAggiungiSveglia)).findViewById<View>(R.id.buttonEditTime).performClick()
+        HostClock.runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        main.recreate()
+        val add = UserTaps.shown<AddEditSvegliaFragment>(main.get()).requireView()
+        HostClock.runUntil { ShadowDialog.getLatestDialog()?.isShowing != true }
+        add.findViewById<View>(R.id.buttonEditTime).performClick()
+        HostClock.runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val picker = ShadowDialog.getLatestDialog() as TimePickerDialog
+        picker.updateTime(8, 15)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals("08 : 15", add.findViewById<TextView>(R.id.textSvegliaTime).text.toString())
+    }
 }
