@@ -87,7 +87,7 @@ public class TokenManager {
         // fails and the error is only logged.
         return tokenStorage.readValue()
                 .firstOrError()
-                .doAfterTerminate(() -> currentTokenStateSubject.map(i -> i.first)
+                .doAfterTerminate(() -> currentTokenStateSubject.map(state -> state.first)
                         .observeOn(Schedulers.io())
                         .filter(Optional::isPresent)
                         .flatMapCompletable(token -> (tokenStorage.save(token.get()))
@@ -195,7 +195,7 @@ public class TokenManager {
     }
 
     private Single<TokenState> getLoggedInToken(String uniqueId, String personaId) {
-        return doTokenRequest(getTokenRefresher().flatMap(keyRefresher -> keyRefresher.getLoggedInToken(uniqueId, personaId)));
+        return doTokenRequest(getTokenRefresher().flatMap(tokenRefresher -> tokenRefresher.getLoggedInToken(uniqueId, personaId)));
     }
 
     private Single<TokenRefresher> getTokenRefresher() {
@@ -286,9 +286,9 @@ public class TokenManager {
     }
 
     private TokenCheckResult checkAnonymousToken(@NonNull TokenState tokenState) {
-        TokenCheckResult tokenDataErrorOrNull = checkTokenData(tokenState.tokenData());
-        if (!tokenDataErrorOrNull.isValid()) {
-            return tokenDataErrorOrNull;
+        TokenCheckResult tokenDataCheck = checkTokenData(tokenState.tokenData());
+        if (!tokenDataCheck.isValid()) {
+            return tokenDataCheck;
         }
         // An anonymous token is valid only on the device whose id equals its clientId. This blocks
         // until the device id is available.
@@ -300,9 +300,9 @@ public class TokenManager {
 
     @NonNull
     TokenCheckResult checkLoggedToken(@NonNull TokenState tokenState) {
-        TokenCheckResult tokenDataErrorOrNull = checkTokenData(tokenState.tokenData());
-        if (!tokenDataErrorOrNull.isValid()) {
-            return tokenDataErrorOrNull;
+        TokenCheckResult tokenDataCheck = checkTokenData(tokenState.tokenData());
+        if (!tokenDataCheck.isValid()) {
+            return tokenDataCheck;
         } else if (SdkUtils.isWitty(context)) {
             return TokenCheckResult.valid();
         }
