@@ -56,15 +56,15 @@ public class NetworkObservingStrategyImpl implements NetworkObservingStrategy {
             // sticky connectivity broadcast delivers the current state right after registration.
             return Observable.<Connectivity>create(
                     subscriber -> {
-                        final BroadcastReceiver r = new BroadcastReceiver() {
+                        final BroadcastReceiver receiver = new BroadcastReceiver() {
                             @Override
-                            public void onReceive(Context c, Intent intent) {
-                                subscriber.onNext(Connectivity.create(c));
+                            public void onReceive(Context receiverContext, Intent intent) {
+                                subscriber.onNext(Connectivity.create(receiverContext));
                             }
                         };
 
-                        context.registerReceiver(r, filter);
-                        subscriber.setDisposable(disposeInUiThread(() -> tryToUnregisterReceiver(context, r)));
+                        context.registerReceiver(receiver, filter);
+                        subscriber.setDisposable(disposeInUiThread(() -> tryToUnregisterReceiver(context, receiver)));
                     })
                     .defaultIfEmpty(Connectivity.create());
         } else {
