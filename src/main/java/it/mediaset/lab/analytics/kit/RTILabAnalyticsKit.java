@@ -371,12 +371,12 @@ public class RTILabAnalyticsKit extends RTILabKit<RTILabAnalyticsKitConfig> impl
      */
     public void loadNielsenStaticMetadata(String assetId, String section) {
         if (nielsenInstance != null) {
-            JSONObject url = new JSONObject();
+            JSONObject metadata = new JSONObject();
             try{
-            url.put("type","static");
-            url.put("assetid", assetId);
-            url.put("section", section);
-            nielsenInstance.loadMetadata(url);} catch (Exception ignore) {}
+            metadata.put("type","static");
+            metadata.put("assetid", assetId);
+            metadata.put("section", section);
+            nielsenInstance.loadMetadata(metadata);} catch (Exception ignore) {}
         }
     }
 }
