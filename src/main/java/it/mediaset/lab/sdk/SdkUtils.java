@@ -129,9 +129,7 @@ public class SdkUtils {
             applicationInfo = null;
         }
 
-        final String applicationName = (String) (applicationInfo != null ? pm.getApplicationLabel(applicationInfo) : "");
-
-        return applicationName;
+        return (String) (applicationInfo != null ? pm.getApplicationLabel(applicationInfo) : "");
     }
 
     public static String getAppVersionName(Context context) {

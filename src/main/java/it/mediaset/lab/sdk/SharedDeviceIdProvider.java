@@ -238,8 +238,7 @@ class SharedDeviceIdProvider {
         String sourceVersionCode = preferences.getString("sourceVersionCode", "");
 
 
-        AndroidIdData androidIdData = AndroidIdData.create(idValue, appName, timestamp, sourcePackageId, sourceVersionName, sourceVersionCode);
-        return androidIdData;
+        return AndroidIdData.create(idValue, appName, timestamp, sourcePackageId, sourceVersionName, sourceVersionCode);
     }
 
     private SharedPreferences getSharedPreferences() {
