@@ -533,6 +533,6 @@ public class SdkUtils {
     public static <T> T deserializeJsonString(Gson gson,
                                               String stringToDeserialize, Type type) {
         if (TextUtils.isEmpty(stringToDeserialize)) return null;
-        return (T) gson.fromJson(stringToDeserialize, type);
+        return gson.fromJson(stringToDeserialize, type);
     }
 }

@@ -19,8 +19,7 @@ public abstract class AnalyticsRadioEvent extends AnalyticsEvent {
     public Map<String, ?> analyticsData() {
         // Copies the parent's map so that the content entries added below leave the parent's map
         // untouched. Content keys overwrite event keys of the same name.
-        @SuppressWarnings("unchecked")
-        Map<String, Object> map = new HashMap<>((Map<? extends String, ?>) super.analyticsData());
+        Map<String, Object> map = new HashMap<>(super.analyticsData());
 
         if (content() != null && content().analyticsData() != null) {
             map.putAll(content().analyticsData());
