@@ -36,7 +36,7 @@ public class SdkContentProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         // Stays null for any URI whose first path segment is not "deviceId" (compared
         // case-insensitively).
-        Cursor cursorToger = null;
+        Cursor resultCursor = null;
         List<String> pathSegments = uri.getPathSegments();
         if (pathSegments != null && pathSegments.size() > 0 && pathSegments.get(0).equalsIgnoreCase(androidIdPath)) {
             SharedDeviceIdProvider sharedInfo = SharedDeviceIdProvider.getInstance(context);
@@ -62,12 +62,12 @@ public class SdkContentProvider extends ContentProvider {
                         return cursor;
                     }).blockingGet();
             if (info != null) {
-                cursorToger = info;
+                resultCursor = info;
             }
 
         }
 
-        return cursorToger;
+        return resultCursor;
     }
 
     @Override
