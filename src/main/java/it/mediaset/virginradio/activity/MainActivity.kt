@@ -35,7 +35,6 @@ import it.mediaset.radiomodule.api.Programma
 import it.mediaset.radiomodule.api.ProgrammaReplica
 import it.mediaset.radiomodule.api.Song
 import it.mediaset.radiomodule.api.StreamInfo
-import it.mediaset.radiomodule.application.RadioApplication
 import it.mediaset.radiomodule.firebase.AdvSettings
 import it.mediaset.radiomodule.firebase.FirebaseRemoteConfigManager
 import it.mediaset.radiomodule.utils.analytics.AnalyticsContentType
@@ -277,8 +276,6 @@ class MainActivity : BaseActivity(), FragmentManager.OnBackStackChangedListener 
 
         //listener
         supportFragmentManager.addOnBackStackChangedListener(this)
-
-        val app = app as RadioApplication
 
         //register token
         app.registerNotificationToken()
@@ -704,7 +701,7 @@ class MainActivity : BaseActivity(), FragmentManager.OnBackStackChangedListener 
                 // A null data also matches ProgrammaReplica?, so null takes this branch and never
                 // the String branch.
                 if (data is ProgrammaReplica?) {
-                    fragment = ReplicheDelProgrammaFragment.instance.new(data as ProgrammaReplica?)
+                    fragment = ReplicheDelProgrammaFragment.instance.new(data)
                 } else if (data is String) {
                     fragment = ReplicheDelProgrammaFragment.instance.new(data)
                 }

@@ -11,7 +11,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import it.mediaset.lab.sdk.RTILabSDK
-import it.mediaset.radiomodule.application.RadioApplication
 import it.mediaset.virginradio.R
 import it.mediaset.virginradio.navigation.NavigationManager
 import it.mediaset.virginradio.view.setVisibleOrGone
@@ -93,7 +92,7 @@ class MenuFragment : BaseFragment(), View.OnClickListener {
 
     override fun onClick(view: View?) {
         // A null view falls back to the home section id.
-        NavigationManager.that.goSection(app as RadioApplication,
+        NavigationManager.that.goSection(app,
             view?.id ?: it.froggy.android.virginradio.R.id.sectionMenuHome)
     }
 }

@@ -79,7 +79,7 @@ class NowPlayingWidget @JvmOverloads constructor(context: Context, attrs: Attrib
 				}
 			}
 			AppR.id.sectionMenuOpen -> {
-				NavigationManager.that.goSection(context.applicationContext as RadioApplication, AppR.id.sectionMenuOpen)
+				NavigationManager.that.goSection(app, AppR.id.sectionMenuOpen)
 			}
 		}
 	}

@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import it.mediaset.radiomodule.application.RadioApplication
 import it.mediaset.radiomodule.utils.analytics.AnalyticsContentType
 import it.mediaset.radiomodule.utils.analytics.AnalyticsHelper
 import it.mediaset.radiomodule.utils.analytics.AnalyticsPageType
@@ -58,7 +57,7 @@ class ContattiFragment : BaseFragment() {
             startActivity(Intent.createChooser(emailIntent, "Manda email..."))
         }
         requireView().findViewById<ImageView>(R.id.buttonContattiWhattsapp).setOnClickListener {
-            NavigationManager.that.sendSms(app as RadioApplication)
+            NavigationManager.that.sendSms(app)
         }
     }
 

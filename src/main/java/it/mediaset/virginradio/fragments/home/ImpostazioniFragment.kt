@@ -11,7 +11,6 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 
-import it.mediaset.radiomodule.application.RadioApplication
 import it.mediaset.radiomodule.utils.analytics.AnalyticsContentType
 import it.mediaset.radiomodule.utils.analytics.AnalyticsHelper
 import it.mediaset.radiomodule.utils.analytics.AnalyticsPageType
@@ -75,8 +74,7 @@ class ImpostazioniFragment : BaseFragment() {
         }
 
         requireView().findViewById<TextView>(R.id.buttonSetSleepTime).setOnClickListener {
-            // The navigator takes a RadioApplication, so the cast throws if app is any other type.
-            NavigationManager.that.goSectionSleepTime(app as RadioApplication)
+            NavigationManager.that.goSectionSleepTime(app)
         }
 
         // Policy links are wired only when the config is already loaded; otherwise these rows get

@@ -196,7 +196,7 @@ class MediaDettaglioFragment : LoadingBackFragment() {
         )
         if (mediaItem is Video) {
             requireView().findViewById<ImageView>(R.id.imageVideoThumb).setOnClickListener {
-                val video = (mediaItem as Video)
+                val video = mediaItem
                 // A Video without file_video does nothing when tapped.
                 if (video.file_video != null) {
                     // The quote character is whatever follows "src=", defaulting to a single quote

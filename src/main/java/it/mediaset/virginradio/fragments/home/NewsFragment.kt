@@ -16,7 +16,6 @@ import io.reactivex.schedulers.Schedulers
 
 import it.mediaset.radiomodule.api.NewsCategory
 import it.mediaset.radiomodule.api.NewsCategoryListResponse
-import it.mediaset.radiomodule.application.RadioApplication
 import it.mediaset.radiomodule.utils.analytics.AnalyticsContentType
 import it.mediaset.radiomodule.utils.analytics.AnalyticsHelper
 import it.mediaset.radiomodule.utils.analytics.AnalyticsPageType
@@ -56,7 +55,7 @@ class NewsFragment: LoadingFragment()  {
 
         // The adapter and selector are rebuilt on every view creation, so category data from a
         // previous view is not reused here.
-        newsAdapter = NewsAdapterNew(app as RadioApplication, true)
+        newsAdapter = NewsAdapterNew(app, true)
         onCreateSubscriptions.add(newsAdapter!!.favouritesSubscription)
         requireView().findViewById<RecyclerView>(R.id.recycler).layoutManager =
             LinearLayoutManager(context!!, LinearLayoutManager.VERTICAL, false)

@@ -107,7 +107,7 @@ class PreferitiFragment : BaseFragment() {
             // Every switch builds a new adapter, whose init subscribes to favourites and fills the
             // list.
             recycler.adapter = TTTrasmissioniAdapter(
-                app = app as RadioApplication,
+                app = app,
                 containerView = view!!,
                 subscriptions = onCreateSubscriptions,
                 emptyView = textNoFavourites,
@@ -121,7 +121,7 @@ class PreferitiFragment : BaseFragment() {
                 pageTitle = "vedi dopo",
             )
             recycler.adapter = TTNewsAdapter(
-                app = app as RadioApplication,
+                app = app,
                 containerView = view!!,
                 subscriptions = onCreateSubscriptions,
                 emptyView = textNoFavourites,
@@ -135,7 +135,7 @@ class PreferitiFragment : BaseFragment() {
                 pageTitle = "programmi",
             )
             recycler.adapter = TTProgrammaAdapter(
-                app = app as RadioApplication,
+                app = app,
                 containerView = view!!,
                 subscriptions = onCreateSubscriptions,
                 emptyView = textNoFavourites,

@@ -11,7 +11,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import it.mediaset.radiomodule.api.ProgrammaReplica
 import it.mediaset.radiomodule.api.Replica
-import it.mediaset.radiomodule.application.RadioApplication
 import it.mediaset.radiomodule.utils.analytics.AnalyticsContentType
 import it.mediaset.radiomodule.utils.analytics.AnalyticsHelper
 import it.mediaset.radiomodule.utils.analytics.AnalyticsPageType
@@ -66,7 +65,7 @@ class ReplicheDelProgrammaFragment : BaseBackFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         replicheAdapter = TrasmissioniAdapter(
-            app as RadioApplication,
+            app,
             null,
             null,
             null,

@@ -48,7 +48,7 @@ class ReplicheFragment : LoadingFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         this.view?.findViewById<TextView>(R.id.textTitle)!!.setText("REPLICHE")
-        replicheAdapter = ReplicaAdapter(this.app as RadioApplication)
+        replicheAdapter = ReplicaAdapter(app)
         this.view?.findViewById<RecyclerView>(R.id.recycler)!!.layoutManager = LinearLayoutManager(this.lifecycleActivity!!, RecyclerView.VERTICAL, false)
         this.view?.findViewById<RecyclerView>(R.id.recycler)!!.adapter = replicheAdapter
     }

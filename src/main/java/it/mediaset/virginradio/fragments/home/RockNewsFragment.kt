@@ -12,7 +12,6 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import it.mediaset.radiomodule.api.NewsListResponse
-import it.mediaset.radiomodule.application.RadioApplication
 import it.mediaset.radiomodule.utils.analytics.AnalyticsContentType
 import it.mediaset.radiomodule.utils.analytics.AnalyticsHelper
 import it.mediaset.radiomodule.utils.analytics.AnalyticsPageType
@@ -41,7 +40,7 @@ class RockNewsFragment : LoadingFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         this.view?.findViewById<TextView>(R.id.textTitle)!!.setText("ROCK TRENDS")
-        newsAdapter = NewsAdapter(app as RadioApplication, true, true)
+        newsAdapter = NewsAdapter(app, true, true)
         onCreateSubscriptions.add(newsAdapter!!.favouritesSubscription)
 
         this.view?.findViewById<RecyclerView>(R.id.recycler)!!.layoutManager = LinearLayoutManager(context!!, RecyclerView.VERTICAL, false)

@@ -35,14 +35,13 @@ class SveglieFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         AnalyticsHelper.shared.trackPage(requireContext(), "sveglia", contentType = AnalyticsContentType.DEFAULT, pageType = AnalyticsPageType.HOME_SECTION, pageSubSection = "sveglia")
-        val app = this.app as RadioApplication
         svegliaAdapter = SvegliaAdapter(app)
         requireView().findViewById<RecyclerView>(R.id.recyclerSveglie).adapter = svegliaAdapter
         requireView().findViewById<RecyclerView>(R.id.recyclerSveglie).layoutManager = LinearLayoutManager(lifecycleActivity!!, RecyclerView.VERTICAL, false)
 
         requireView().findViewById<Button>(R.id.buttonAggiungiSveglia).setOnClickListener {
             // Passes no alarm, whereas each row's edit button passes its own alarm.
-            NavigationManager.that.goSectionAddEditSveglia(app as RadioApplication, null)
+            NavigationManager.that.goSectionAddEditSveglia(app, null)
         }
 
         // Views are touched in update, so emissions are moved to the main thread before reaching

@@ -21,7 +21,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 import it.mediaset.radiomodule.api.Radio
-import it.mediaset.radiomodule.api.Trasmissione
 import it.mediaset.radiomodule.api.WebRadios
 import it.mediaset.radiomodule.application.RadioApplication
 import it.mediaset.radiomodule.utils.analytics.AnalyticsContentType
@@ -209,7 +208,7 @@ class WebradioFragment: LoadingFragment() {
             // Listeners are set again on each bind because holders are recycled and must act on
             // the radio bound now.
             containerView.findViewById<LinearLayout>(R.id.buttonOpenWebRadio).setOnClickListener {
-                app.play(radio as Trasmissione)
+                app.play(radio)
             }
             containerView.findViewById<ImageView>(R.id.buttonWebRadioShare).setOnClickListener {
                 shareStuff(app, radio)
