@@ -371,7 +371,7 @@ class MainActivity : BaseActivity(), FragmentManager.OnBackStackChangedListener 
             //estraggo motifiche song
             val alerts = notifications
                     .filter { it.custom != null && !it.custom!!.isBlank() }
-                    .map { obj: NotificationPreferenceResponse -> obj.custom!! }
+                    .map { notification: NotificationPreferenceResponse -> notification.custom!! }
 
             val alertForSong = AlertForSong(alerts.toMutableSet())
             app.alertForSongs.set(alertForSong)

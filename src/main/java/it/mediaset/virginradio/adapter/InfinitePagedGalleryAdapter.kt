@@ -83,12 +83,12 @@ abstract class InfinitePagedGalleryAdapter(
         }
 
     /**
-     * Writes t at consecutive positions from positionStart, overwriting entries already there.
+     * Writes pageItems at consecutive positions from positionStart, overwriting entries already there.
      */
-    fun setItems(positionStart: Int, t: List<MediaItem>) {
+    fun setItems(positionStart: Int, pageItems: List<MediaItem>) {
         var i = positionStart
-        t.forEach { program ->
-            items?.put(i++, program)
+        pageItems.forEach { item ->
+            items?.put(i++, item)
         }
         notifyDataSetChanged()
     }

@@ -69,12 +69,12 @@ abstract class MediaItemAdapter(
 
 
     /**
-     * currentPage advances even when t is null.
+     * currentPage advances even when pageItems is null.
      */
-    fun addItems(page: Int, t: List<MediaItem>?) {
+    fun addItems(page: Int, pageItems: List<MediaItem>?) {
         currentPage = page
-        t?.let {
-            items.addAll(t)
+        pageItems?.let {
+            items.addAll(pageItems)
         }
         notifyDataSetChanged()
     }

@@ -12,7 +12,7 @@ import it.mediaset.virginradio.R
 
 open class ProgrammaAdapter(
         val app: RadioApplication,
-        p: List<Programma>? = null,
+        programmi: List<Programma>? = null,
         val showBoxOrari: Boolean,
         val showBanner: Boolean
 ) : BannerAdapterWrapper<ProgrammaHolder>(app, enable = showBanner) {
@@ -33,7 +33,7 @@ open class ProgrammaAdapter(
     val favouritesSubscription: Disposable
 
     init {
-        this.programmi = p
+        this.programmi = programmi
         // Favourites may change outside this list, so all rows are redrawn to keep the toggles in
         // step, until the screen disposes favouritesSubscription with its view.
         favouritesSubscription = app.observableFavourites.subscribe {

@@ -8,7 +8,7 @@ import android.widget.TimePicker
 import androidx.fragment.app.DialogFragment
 import org.joda.time.LocalTime
 
-class TimePickerFragment(val t: LocalTime, val listener: TimePickerDialog.OnTimeSetListener)
+class TimePickerFragment(val time: LocalTime, val listener: TimePickerDialog.OnTimeSetListener)
     : DialogFragment(), TimePickerDialog.OnTimeSetListener {
 
     // The framework re-creates a shown picker through this (rotation, process restore). The
@@ -27,8 +27,8 @@ class TimePickerFragment(val t: LocalTime, val listener: TimePickerDialog.OnTime
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         super.onCreateDialog(savedInstanceState)
-        // t sets the initial hour and minute. The 12/24-hour format follows the device setting.
-        return TimePickerDialog(activity, this, t.hourOfDay, t.minuteOfHour,
+        // time sets the initial hour and minute. The 12/24-hour format follows the device setting.
+        return TimePickerDialog(activity, this, time.hourOfDay, time.minuteOfHour,
             DateFormat.is24HourFormat(activity))
     }
 }

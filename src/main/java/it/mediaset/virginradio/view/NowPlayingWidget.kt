@@ -352,9 +352,9 @@ class NowPlayingWidget @JvmOverloads constructor(context: Context, attrs: Attrib
 		// back to app.alertForProgram as a user toggle.
 		findViewById<ToggleButton>(R.id.toggleAlert).setOnCheckedChangeListener(null)
 		findViewById<ToggleButton>(R.id.toggleAlert).isChecked = hasAlert
-		findViewById<ToggleButton>(R.id.toggleAlert).setOnCheckedChangeListener { _, b ->
+		findViewById<ToggleButton>(R.id.toggleAlert).setOnCheckedChangeListener { _, isChecked ->
 			currentProgramma?.id_programma?.let {
-				app.alertForProgram(this, it, b)
+				app.alertForProgram(this, it, isChecked)
 			}
 		}
 	}
@@ -364,9 +364,9 @@ class NowPlayingWidget @JvmOverloads constructor(context: Context, attrs: Attrib
 		// favourite.
 		findViewById<ToggleButton>(R.id.toggleLike).setOnCheckedChangeListener(null)
 		findViewById<ToggleButton>(R.id.toggleLike).isChecked = isFavourite
-		findViewById<ToggleButton>(R.id.toggleLike).setOnCheckedChangeListener { _, b ->
+		findViewById<ToggleButton>(R.id.toggleLike).setOnCheckedChangeListener { _, isChecked ->
 			currentProgramma?.let {
-				app.favourites.addOrRemove(this, it, b)
+				app.favourites.addOrRemove(this, it, isChecked)
 			}
 		}
 	}
@@ -377,8 +377,8 @@ class NowPlayingWidget @JvmOverloads constructor(context: Context, attrs: Attrib
 		// the sync does not call addOrRemove.
 		findViewById<ToggleButton>(R.id.toggleLike).setOnCheckedChangeListener(null)
 		findViewById<ToggleButton>(R.id.toggleLike).isChecked = app.favourites.containsProgramma(programma)
-		findViewById<ToggleButton>(R.id.toggleLike).setOnCheckedChangeListener { _, b ->
-			app.favourites.addOrRemove(this, programma, b)
+		findViewById<ToggleButton>(R.id.toggleLike).setOnCheckedChangeListener { _, isChecked ->
+			app.favourites.addOrRemove(this, programma, isChecked)
 		}
 		findViewById<ImageView>(R.id.buttonShare).setOnClickListener {
 			shareStuff(app, programma)

@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
-import android.widget.CompoundButton
 import android.widget.Toast
 
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -201,8 +200,8 @@ class AddEditSvegliaFragment: LoadingBackFragment() {
         // isChecked is set before the listener, so the initial state is not written back.
         checkboxes.indices.forEach { i ->
             checkboxes[i].isChecked = sveglia.enabledDays[i]
-            checkboxes[i].setOnCheckedChangeListener { compoundButton: CompoundButton, b: Boolean ->
-                sveglia.enabledDays[i] = b
+            checkboxes[i].setOnCheckedChangeListener { _, isChecked ->
+                sveglia.enabledDays[i] = isChecked
             }
         }
 

@@ -60,13 +60,13 @@ class MediaDettaglioFragment : LoadingBackFragment() {
             app.apiController.api.gallery("ws_apps_vrg", media.getGalleryId()!!)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map { x -> x.gallery }
+                .map { response -> response.gallery }
         } else
             if (media is Video) {
                 app.apiController.api.video("ws_apps_vrg", media.getGalleryId()!!)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .map { x -> x.videos }
+                    .map { response -> response.videos }
             } else {
                 throw RuntimeException("Media have to be a Video or Gallery")
             }
@@ -75,7 +75,7 @@ class MediaDettaglioFragment : LoadingBackFragment() {
     /**
      * A result that is not a MediaItem is ignored and the view is left as it was.
      */
-    override fun loadedFunction(): ((Any?) -> Unit) = { x -> if (x is MediaItem) update(x) }
+    override fun loadedFunction(): ((Any?) -> Unit) = { loaded -> if (loaded is MediaItem) update(loaded) }
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -131,13 +131,13 @@ class NewsFragment: LoadingFragment()  {
         // A config change only redraws the existing rows; it does not fetch the news again.
         onStartSubscriptions.add(app.configJson.asObservable()
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { s -> newsAdapter?.notifyDataSetChanged() })
+            .subscribe { newsAdapter?.notifyDataSetChanged() })
 
         // Fired when a news detail view is destroyed, so returning to this list tracks the section
         // page again.
         onStartSubscriptions.add(app.observableTrackNews
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { b -> track() })
+            .subscribe { track() })
     }
 
 

@@ -108,8 +108,8 @@ class SveglieFragment : BaseFragment() {
             // listener does not fire and save the previously bound alarm with this alarm's state.
             containerView!!.findViewById<Switch>(R.id.switchSvegliaEnable).setOnCheckedChangeListener(null)
             containerView!!.findViewById<Switch>(R.id.switchSvegliaEnable).isChecked = alarm.isEnabled
-            containerView!!.findViewById<Switch>(R.id.switchSvegliaEnable).setOnCheckedChangeListener { compoundButton, b ->
-                alarm.isEnabled = b
+            containerView!!.findViewById<Switch>(R.id.switchSvegliaEnable).setOnCheckedChangeListener { _, isChecked ->
+                alarm.isEnabled = isChecked
                 app.addOrEditAlarm(alarm)
             }
         }
