@@ -29,8 +29,7 @@ class NewsFragment: LoadingFragment()  {
 
     object instance {
         fun new_(): NewsFragment {
-            val fragment = NewsFragment()
-            return fragment
+            return NewsFragment()
         }
     }
 

@@ -54,8 +54,7 @@ class PodcastFragment : LoadingFragment() {
 
     object instance {
         fun new(): PodcastFragment {
-            val frag = PodcastFragment()
-            return frag
+            return PodcastFragment()
         }
     }
 

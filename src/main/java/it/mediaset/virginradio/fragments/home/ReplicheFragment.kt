@@ -31,8 +31,7 @@ import kotlinx.android.extensions.LayoutContainer
 class ReplicheFragment : LoadingFragment() {
     object instance {
         fun new(): ReplicheFragment {
-            val fragment = ReplicheFragment()
-            return fragment
+            return ReplicheFragment()
         }
     }
 
@@ -54,7 +53,7 @@ class ReplicheFragment : LoadingFragment() {
     }
 
     override fun loadFunction(): () -> Observable<Any> {
-        val closure = {
+        return {
             app.apiController.replicheList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map {
                 app.manageResponse(it)
                 // A response without repliche throws here, so the stream errors instead of
@@ -62,14 +61,12 @@ class ReplicheFragment : LoadingFragment() {
                 return@map (it.repliche!!) as Any
             }
         }
-        return closure
     }
 
     override fun loadedFunction(): (Any) -> Unit {
-        val closure = { fresh: Any ->
+        return { fresh: Any ->
             update(fresh as List<ProgrammaReplica>)
         }
-        return closure
     }
 
     /**

@@ -22,8 +22,7 @@ import it.mediaset.virginradio.fragments.LoadingFragment
 class RockNewsFragment : LoadingFragment() {
     object instance {
         fun new(): RockNewsFragment {
-            val fragment = RockNewsFragment()
-            return fragment
+            return RockNewsFragment()
         }
     }
 
@@ -70,20 +69,18 @@ class RockNewsFragment : LoadingFragment() {
      * Unlike the replica screen, the response is emitted whole and unpacked in update.
      */
     override fun loadFunction(): () -> Observable<*> {
-        val closure = {
+        return {
             app.apiController.api.news("ws_apps_vrg", 1120, true).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map { it }
         }
-        return closure
     }
 
     override fun loadedFunction(): (Any) -> Unit {
         // This runs when the closure is requested, not when the data arrives, so the spinner stops
         // before update is applied.
         getSwipeToRefresh()?.isRefreshing = false
-        val closure = { fresh: Any ->
+        return { fresh: Any ->
             update(fresh as NewsListResponse)
         }
-        return closure
     }
 
     fun update(newList: NewsListResponse) {
