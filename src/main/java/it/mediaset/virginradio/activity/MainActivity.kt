@@ -206,7 +206,7 @@ class MainActivity : BaseActivity(), FragmentManager.OnBackStackChangedListener 
         //setto viewpager
         findViewById<SpecialViewPager>(R.id.view_pager).offscreenPageLimit = 1
         findViewById<SpecialViewPager>(R.id.view_pager).adapter = _sectionAdapter
-        findViewById<SpecialViewPager>(R.id.view_pager).setCurrentItem(0)
+        findViewById<SpecialViewPager>(R.id.view_pager).setCurrentItem(MainPagerAdapter.pos.HOME)
         findViewById<SpecialViewPager>(R.id.view_pager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(p0: Int) {
 
@@ -223,7 +223,7 @@ class MainActivity : BaseActivity(), FragmentManager.OnBackStackChangedListener 
 
         // track is false here, so the first page is not tracked during creation. onResume does
         // that once no fragment covers the pager.
-        onPageChanged(0, false)
+        onPageChanged(MainPagerAdapter.pos.HOME, false)
 
         //ascolto lo stato del player
         app.mediaSessionConnection.playbackState.observe(this, Observer {
@@ -531,7 +531,7 @@ class MainActivity : BaseActivity(), FragmentManager.OnBackStackChangedListener 
     fun track() {
         val pagePos = findViewById<SpecialViewPager>(R.id.view_pager).currentItem
         when (pagePos) {
-            0 -> {
+            MainPagerAdapter.pos.HOME -> {
                 //tracciamento diretta
                 _currentProgramSubscription?.dispose()
 
@@ -558,7 +558,7 @@ class MainActivity : BaseActivity(), FragmentManager.OnBackStackChangedListener 
                             )
                         }
             }
-            1 -> app.trackRockNews()
+            MainPagerAdapter.pos.NEWS -> app.trackRockNews()
         }
     }
 

@@ -70,8 +70,7 @@ class SplashActivity : BaseActivity() {
         player.prepare()
         player.addListener(object : Player.Listener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
-                // 4 is Player.STATE_ENDED.
-                if (playbackState == 4) {
+                if (playbackState == Player.STATE_ENDED) {
                     playerFinished.onNext(true)
                 }
             }

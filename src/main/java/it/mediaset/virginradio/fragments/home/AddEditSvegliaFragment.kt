@@ -21,6 +21,7 @@ import it.mediaset.radiomodule.api.Radio
 import it.mediaset.radiomodule.api.WebRadios
 import it.mediaset.radiomodule.application.RadioApplication
 import it.mediaset.virginradio.R
+import it.mediaset.virginradio.fragments.TIME_PICKER_TAG
 import it.mediaset.virginradio.fragments.TimePickerFragment
 import it.mediaset.virginradio.view.LoadingBackFragment
 import it.mediaset.virginradio.view.setVisibleOrGone
@@ -243,7 +244,7 @@ class AddEditSvegliaFragment: LoadingBackFragment() {
             sveglia.time = LocalTime(hourOfDay, minute)
             updateTime(sveglia)
         }
-        fragmentManager?.let { frag.show(it, "TimePickerFragment") }
+        fragmentManager?.let { frag.show(it, TIME_PICKER_TAG) }
     }
 
     object instance {
