@@ -285,10 +285,10 @@ class MediaDettaglioFragment : LoadingBackFragment() {
     }
 
     object instance {
-        fun new(news: MediaItem?): MediaDettaglioFragment =
+        fun new(media: MediaItem?): MediaDettaglioFragment =
             MediaDettaglioFragment().apply {
                 arguments = Bundle().apply {
-                    putSerializable("arg_galleria", news)
+                    putSerializable("arg_galleria", media)
                 }
             }
     }

@@ -77,17 +77,17 @@ class NewsFragment: LoadingFragment()  {
     }
 
     private fun track() {
-        val name  = categories?.get(selectorAdapter?.selectedItem ?: 0)
+        val category  = categories?.get(selectorAdapter?.selectedItem ?: 0)
         AnalyticsHelper.shared.trackPage(
             requireContext(),
             "news",
-            name?.name,
+            category?.name,
             null,
             AnalyticsContentType.ARTICLE_PAGE,
             null,
-            name?.name,
+            category?.name,
             AnalyticsPageType.HOME_SECTION,
-            name?.link,
+            category?.link,
             null,
             null
         )

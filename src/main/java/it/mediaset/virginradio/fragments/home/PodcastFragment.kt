@@ -58,7 +58,7 @@ class PodcastFragment : LoadingFragment() {
         }
     }
 
-    class ReplicaHolder(override val containerView: View): RecyclerView.ViewHolder(containerView),
+    class PodcastHolder(override val containerView: View): RecyclerView.ViewHolder(containerView),
         LayoutContainer {
         fun bind(app: RadioApplication, podcast: Podcast) {
             Glide.with(itemView.context)
@@ -82,22 +82,22 @@ class PodcastFragment : LoadingFragment() {
             }
         }
     }
-    class PodcastAdapter (val app: RadioApplication): RecyclerView.Adapter<ReplicaHolder>() {
+    class PodcastAdapter (val app: RadioApplication): RecyclerView.Adapter<PodcastHolder>() {
         var podcast: List<Podcast>? = null
             set(value) { field = value; notifyDataSetChanged() }
         override fun getItemCount(): Int { return podcast?.count() ?: 0 }
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ReplicaHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PodcastHolder {
             val inflatedView = LayoutInflater
                 .from(parent.context)
                 .inflate(R.layout.item_programma, parent, false)
-            return ReplicaHolder(inflatedView)
+            return PodcastHolder(inflatedView)
         }
-        override fun onBindViewHolder(holder: ReplicaHolder, position: Int) {
+        override fun onBindViewHolder(holder: PodcastHolder, position: Int) {
             // The list is non-null here: with a null list getItemCount is 0, so no bind happens.
             holder.bind(app, podcast!![position])
         }
     }
-    var replicheAdapter: PodcastAdapter? = null
+    var podcastAdapter: PodcastAdapter? = null
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         AnalyticsHelper.shared.trackPage(
@@ -115,13 +115,13 @@ class PodcastFragment : LoadingFragment() {
         )
 
         requireView().findViewById<TextView>(R.id.textTitle).text = "PODCAST"
-        replicheAdapter = PodcastAdapter(app)
+        podcastAdapter = PodcastAdapter(app)
         requireView().findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(lifecycleActivity!!, RecyclerView.VERTICAL, false)
-        requireView().findViewById<RecyclerView>(R.id.recycler).adapter = replicheAdapter
+        requireView().findViewById<RecyclerView>(R.id.recycler).adapter = podcastAdapter
     }
 
-    fun update(repliche: List<Podcast>) {
+    fun update(podcasts: List<Podcast>) {
         // Calls made before onViewCreated are dropped, because the adapter is still null then.
-        replicheAdapter?.podcast = repliche
+        podcastAdapter?.podcast = podcasts
     }
 }
