@@ -1,5 +1,3 @@
-@file:JvmName("WebviewVideoActivityKt")
-
 package it.mediaset.virginradio.activity
 
 import android.content.Context
