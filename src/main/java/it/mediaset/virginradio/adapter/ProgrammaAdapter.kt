@@ -43,7 +43,7 @@ open class ProgrammaAdapter(
 
     override fun getOriginalItemId(position: Int): Long {
         // Ids come from hashCode, so equal programmi share an id.
-        return programmi!![position]?.hashCode()!!.toLong()
+        return programmi!![position].hashCode().toLong()
     }
 
     override fun getOriginalItemCount(): Int {

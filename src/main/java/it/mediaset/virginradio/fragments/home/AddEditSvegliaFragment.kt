@@ -76,7 +76,7 @@ class AddEditSvegliaFragment: LoadingBackFragment() {
         fun findRadioPosition(r: Radio?): Int? {
             if (r == null) return null
             // Gives null for a null radio, and 0 while the list is not yet loaded or lacks it.
-            return webRadios?.indexOfFirst { it.streaming?.android == r?.streaming?.android }?.takeIf { it >= 0 } ?: 0
+            return webRadios?.indexOfFirst { it.streaming?.android == r.streaming?.android }?.takeIf { it >= 0 } ?: 0
         }
     }
 
@@ -226,8 +226,8 @@ class AddEditSvegliaFragment: LoadingBackFragment() {
             val radio_list = ArrayList<Radio>()
             // webradioChannel entries come first, then musicStar entries, and adapter positions
             // follow this order.
-            radio_list.addAll(webRadios?.webradioChannel!!)
-            radio_list.addAll(webRadios?.musicStar!!)
+            radio_list.addAll(webRadios.webradioChannel!!)
+            radio_list.addAll(webRadios.musicStar!!)
 
             radioAdapter?.webRadios = radio_list
 

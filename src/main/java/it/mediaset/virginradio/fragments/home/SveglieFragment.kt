@@ -85,19 +85,19 @@ class SveglieFragment : BaseFragment() {
     class SvegliaHolder(override val containerView: View): RecyclerView.ViewHolder(containerView), LayoutContainer {
 
         fun bind(app: RadioApplication, alarm: Alarm){
-            containerView!!.findViewById<LinearLayout>(R.id.buttonEditSveglia).setOnClickListener {
+            containerView.findViewById<LinearLayout>(R.id.buttonEditSveglia).setOnClickListener {
                 NavigationManager.that.goSectionAddEditSveglia(app, alarm)
             }
             // 24-hour format, e.g. 7:05 in the evening shows as "19:05".
-            containerView!!.findViewById<TextView>(R.id.textSvegliaTime).text = alarm.time.toString("HH:mm")
+            containerView.findViewById<TextView>(R.id.textSvegliaTime).text = alarm.time.toString("HH:mm")
             val daysViews = arrayOf(
-                containerView!!.findViewById<TextView>(R.id.textDay0),
-                containerView!!.findViewById<TextView>(R.id.textDay1),
-                containerView!!.findViewById<TextView>(R.id.textDay2),
-                containerView!!.findViewById<TextView>(R.id.textDay3),
-                containerView!!.findViewById<TextView>(R.id.textDay4),
-                containerView!!.findViewById<TextView>(R.id.textDay5),
-                containerView!!.findViewById<TextView>(R.id.textDay6))
+                containerView.findViewById<TextView>(R.id.textDay0),
+                containerView.findViewById<TextView>(R.id.textDay1),
+                containerView.findViewById<TextView>(R.id.textDay2),
+                containerView.findViewById<TextView>(R.id.textDay3),
+                containerView.findViewById<TextView>(R.id.textDay4),
+                containerView.findViewById<TextView>(R.id.textDay5),
+                containerView.findViewById<TextView>(R.id.textDay6))
             // Days on which the alarm is active are highlighted
             for(i in 0..6){
                 // enabledDays[i] drives textDay i, so enabledDays needs at least 7 entries in the
@@ -106,9 +106,9 @@ class SveglieFragment : BaseFragment() {
             }
             // Clear the listener before setting the checked state, so a recycled row's old
             // listener does not fire and save the previously bound alarm with this alarm's state.
-            containerView!!.findViewById<Switch>(R.id.switchSvegliaEnable).setOnCheckedChangeListener(null)
-            containerView!!.findViewById<Switch>(R.id.switchSvegliaEnable).isChecked = alarm.isEnabled
-            containerView!!.findViewById<Switch>(R.id.switchSvegliaEnable).setOnCheckedChangeListener { _, isChecked ->
+            containerView.findViewById<Switch>(R.id.switchSvegliaEnable).setOnCheckedChangeListener(null)
+            containerView.findViewById<Switch>(R.id.switchSvegliaEnable).isChecked = alarm.isEnabled
+            containerView.findViewById<Switch>(R.id.switchSvegliaEnable).setOnCheckedChangeListener { _, isChecked ->
                 alarm.isEnabled = isChecked
                 app.addOrEditAlarm(alarm)
             }
