@@ -59,7 +59,7 @@ open class NewsAdapter(val app: RadioApplication, val labelBold: Boolean, val bu
         // The view type picks the holder, and only positions below newsCount get a NewsHolder, so
         // the item exists here.
         if (holder is NewsHolder) holder.bind(this, app, news?.get(position)!!, labelBold)
-        else if (holder is ButtonHolder) holder.bind(this.app)
+        else if (holder is ButtonHolder) holder.bind(app)
     }
 
 

@@ -32,25 +32,25 @@ class MenuFragment : BaseFragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
 
         // Every section shares onClick, where the clicked view's id selects the destination.
-        this.view?.findViewById<TextView>(R.id.sectionMenuHome)!!.setOnClickListener(this)
-        this.view?.findViewById<TextView>(R.id.sectionMenuPalinsesto)!!.setOnClickListener(this)
-        this.view?.findViewById<TextView>(R.id.sectionMenuRepliche)!!.setOnClickListener(this)
-        this.view?.findViewById<TextView>(R.id.sectionMenuPodcast)!!.setOnClickListener(this)
-        this.view?.findViewById<TextView>(R.id.sectionMenuWebRadio)!!.setOnClickListener(this)
+        view.findViewById<TextView>(R.id.sectionMenuHome).setOnClickListener(this)
+        view.findViewById<TextView>(R.id.sectionMenuPalinsesto).setOnClickListener(this)
+        view.findViewById<TextView>(R.id.sectionMenuRepliche).setOnClickListener(this)
+        view.findViewById<TextView>(R.id.sectionMenuPodcast).setOnClickListener(this)
+        view.findViewById<TextView>(R.id.sectionMenuWebRadio).setOnClickListener(this)
 
-        this.view?.findViewById<TextView>(R.id.sectionMenuFotoVideo)!!.setOnClickListener(this)
-        this.view?.findViewById<TextView>(R.id.sectionMenuVirginTv)!!.setOnClickListener(this)
-        this.view?.findViewById<TextView>(R.id.sectionMenuNews)!!.setOnClickListener(this)
-        this.view?.findViewById<TextView>(R.id.sectionMenuConcorsi)!!.setOnClickListener(this)
+        view.findViewById<TextView>(R.id.sectionMenuFotoVideo).setOnClickListener(this)
+        view.findViewById<TextView>(R.id.sectionMenuVirginTv).setOnClickListener(this)
+        view.findViewById<TextView>(R.id.sectionMenuNews).setOnClickListener(this)
+        view.findViewById<TextView>(R.id.sectionMenuConcorsi).setOnClickListener(this)
 
-        this.view?.findViewById<TextView>(R.id.sectionMenuSveglia)!!.setOnClickListener(this)
-        this.view?.findViewById<TextView>(R.id.sectionMenuContatti)!!.setOnClickListener(this)
-        this.view?.findViewById<TextView>(R.id.sectionMenuPreferiti)!!.setOnClickListener(this)
-        this.view?.findViewById<TextView>(R.id.sectionMenuImpostazioni)!!.setOnClickListener(this)
-        this.view?.findViewById<LinearLayout>(R.id.sectionMenuLogin)!!.setOnClickListener(this)
-        this.view?.findViewById<LinearLayout>(R.id.sectionMenuLogout)!!.setOnClickListener(this)
+        view.findViewById<TextView>(R.id.sectionMenuSveglia).setOnClickListener(this)
+        view.findViewById<TextView>(R.id.sectionMenuContatti).setOnClickListener(this)
+        view.findViewById<TextView>(R.id.sectionMenuPreferiti).setOnClickListener(this)
+        view.findViewById<TextView>(R.id.sectionMenuImpostazioni).setOnClickListener(this)
+        view.findViewById<LinearLayout>(R.id.sectionMenuLogin).setOnClickListener(this)
+        view.findViewById<LinearLayout>(R.id.sectionMenuLogout).setOnClickListener(this)
 
-        this.view?.findViewById<FrameLayout>(R.id.sectionMenuClose)!!.setOnClickListener(this)
+        view.findViewById<FrameLayout>(R.id.sectionMenuClose).setOnClickListener(this)
     }
 
     override fun onStart() {

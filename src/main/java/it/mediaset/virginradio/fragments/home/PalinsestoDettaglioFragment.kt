@@ -75,7 +75,7 @@ class PalinsestoDettaglioFragment : LoadingBackFragment() {
 
         // Without "adv" remote config or the "dfp.adunit.other" key, the ad unit id is null.
         val advSettings = FirebaseRemoteConfigManager.shared.valueFor("adv", AdvSettings::class.java)
-        this.view?.findViewById<AdViewContainer>(R.id.bannerAdViewContainer)!!.adUnitId = advSettings?.AdUnitsID?.get("dfp.adunit.other")
+        view.findViewById<AdViewContainer>(R.id.bannerAdViewContainer).adUnitId = advSettings?.AdUnitsID?.get("dfp.adunit.other")
 
         onCreateSubscriptions.add(app.observableFavourites
                 .subscribe { updateIsFavourite(it.containsProgramma(programma)) })

@@ -46,10 +46,10 @@ class ReplicheFragment : LoadingFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        this.view?.findViewById<TextView>(R.id.textTitle)!!.setText("REPLICHE")
+        view.findViewById<TextView>(R.id.textTitle).setText("REPLICHE")
         replicheAdapter = ReplicaAdapter(app)
-        this.view?.findViewById<RecyclerView>(R.id.recycler)!!.layoutManager = LinearLayoutManager(this.lifecycleActivity!!, RecyclerView.VERTICAL, false)
-        this.view?.findViewById<RecyclerView>(R.id.recycler)!!.adapter = replicheAdapter
+        view.findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(lifecycleActivity!!, RecyclerView.VERTICAL, false)
+        view.findViewById<RecyclerView>(R.id.recycler).adapter = replicheAdapter
     }
 
     override fun loadFunction(): () -> Observable<Any> {

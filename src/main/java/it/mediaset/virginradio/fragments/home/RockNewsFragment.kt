@@ -38,12 +38,12 @@ class RockNewsFragment : LoadingFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        this.view?.findViewById<TextView>(R.id.textTitle)!!.setText("ROCK TRENDS")
+        view.findViewById<TextView>(R.id.textTitle).setText("ROCK TRENDS")
         newsAdapter = NewsAdapter(app, true, true)
         onCreateSubscriptions.add(newsAdapter!!.favouritesSubscription)
 
-        this.view?.findViewById<RecyclerView>(R.id.recycler)!!.layoutManager = LinearLayoutManager(context!!, RecyclerView.VERTICAL, false)
-        this.view?.findViewById<RecyclerView>(R.id.recycler)!!.adapter = newsAdapter
+        view.findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(context!!, RecyclerView.VERTICAL, false)
+        view.findViewById<RecyclerView>(R.id.recycler).adapter = newsAdapter
 
         getSwipeToRefresh()?.setOnRefreshListener {
             // Pull-to-refresh reloads through loadDataNoProgress; the spinner is reset in

@@ -71,7 +71,7 @@ class SongDetailFragment : BaseFragment() {
 
         var alertRes = if (alert) R.drawable.alert_selected_30_px else R.drawable.alert_30_px
         buttonShare.setOnClickListener {
-            shareStuff(this.lifecycleActivity!!, song)
+            shareStuff(lifecycleActivity!!, song)
         }
         buttonAlert.setImageResource(alertRes)
         buttonAlert.setOnClickListener {
