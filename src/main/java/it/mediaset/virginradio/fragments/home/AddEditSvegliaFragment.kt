@@ -256,7 +256,7 @@ class AddEditSvegliaFragment: LoadingBackFragment() {
             val fragment = AddEditSvegliaFragment()
             val args = Bundle()
             args.putSerializable(ARG_SVEGLIA, alarm)
-            fragment.setArguments(args)
+            fragment.arguments = args
             return fragment
         }
     }

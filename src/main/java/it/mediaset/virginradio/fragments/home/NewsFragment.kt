@@ -67,7 +67,7 @@ class NewsFragment: LoadingFragment()  {
             // The layout is shared with other sections, so the selector has to be made visible
             // explicitly.
             requireView().findViewById<View>(R.id.selector).setVisibleOrGone(true)
-            requireView().findViewById<RoundedSelector>(R.id.selector).setAdapter(selectorAdapter)
+            requireView().findViewById<RoundedSelector>(R.id.selector).adapter = selectorAdapter
         swipeToRefresh?.setOnRefreshListener {
             // A pull-to-refresh reloads the currently selected category, or the first one if no
             // selection exists yet.

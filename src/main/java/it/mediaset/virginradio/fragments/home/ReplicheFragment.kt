@@ -46,7 +46,7 @@ class ReplicheFragment : LoadingFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<TextView>(R.id.textTitle).setText("REPLICHE")
+        view.findViewById<TextView>(R.id.textTitle).text = "REPLICHE"
         replicheAdapter = ReplicaAdapter(app)
         view.findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(lifecycleActivity!!, RecyclerView.VERTICAL, false)
         view.findViewById<RecyclerView>(R.id.recycler).adapter = replicheAdapter

@@ -38,7 +38,7 @@ class RockNewsFragment : LoadingFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<TextView>(R.id.textTitle).setText("ROCK TRENDS")
+        view.findViewById<TextView>(R.id.textTitle).text = "ROCK TRENDS"
         newsAdapter = NewsAdapter(app, true, true)
         onCreateSubscriptions.add(newsAdapter!!.favouritesSubscription)
 
