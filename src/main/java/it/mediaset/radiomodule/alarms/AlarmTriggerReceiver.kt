@@ -37,7 +37,7 @@ open class AlarmTriggerReceiver(val radioName : String,
     override fun onReceive(context: Context, intent: Intent) {
         val app = context.applicationContext as RadioApplication
         // -1 means no alarm id; such intents run the periodic program-alert check instead.
-        val aid = intent.getIntExtra("EXTRA_ALARM_ID", -1)
+        val aid = intent.getIntExtra(RadioApplication.EXTRA_ALARM_ID, -1)
         if (aid != -1) {
             val alarm = app.alarms.get().find{ a -> a.aid == aid }
             val now = DateTime.now()

@@ -433,13 +433,13 @@ abstract class RadioApplication : Application() {
     /**
      * Each stored object falls back to the given default when its key is absent.
      */
-    val configJson by lazy { preferences.getObject("configJson",ConfigJson(),GsonPreferenceAdapter<ConfigJson>(this@RadioApplication.apiController.gson,object : TypeToken<ConfigJson>() {}.type)) }
-    val cachedPalinsesto by lazy { preferences.getObject("palinsesto",ArrayList<PalinsestoDelGiorno>(),GsonPreferenceAdapter<List<PalinsestoDelGiorno>>(this@RadioApplication.apiController.gson,object: TypeToken<List<PalinsestoDelGiorno>>() {}.type)) }
-    val alertForPrograms by lazy { preferences.getObject("alerts_for_programs",AlertForProgram(),GsonPreferenceAdapter<AlertForProgram>(this@RadioApplication.apiController.gson,object : TypeToken<AlertForProgram>() {}.type)) }
-    val alarms by lazy { preferences.getObject("alarms",ArrayList<Alarm>(),GsonPreferenceAdapter<ArrayList<Alarm>>(this@RadioApplication.apiController.gson,object : TypeToken<List<Alarm>>() {}.type)) }
+    val configJson by lazy { preferences.getObject(PREFERENCE_CONFIG,ConfigJson(),GsonPreferenceAdapter<ConfigJson>(this@RadioApplication.apiController.gson,object : TypeToken<ConfigJson>() {}.type)) }
+    val cachedPalinsesto by lazy { preferences.getObject(PREFERENCE_PALINSESTO,ArrayList<PalinsestoDelGiorno>(),GsonPreferenceAdapter<List<PalinsestoDelGiorno>>(this@RadioApplication.apiController.gson,object: TypeToken<List<PalinsestoDelGiorno>>() {}.type)) }
+    val alertForPrograms by lazy { preferences.getObject(PREFERENCE_ALERTS_FOR_PROGRAMS,AlertForProgram(),GsonPreferenceAdapter<AlertForProgram>(this@RadioApplication.apiController.gson,object : TypeToken<AlertForProgram>() {}.type)) }
+    val alarms by lazy { preferences.getObject(PREFERENCE_ALARMS,ArrayList<Alarm>(),GsonPreferenceAdapter<ArrayList<Alarm>>(this@RadioApplication.apiController.gson,object : TypeToken<List<Alarm>>() {}.type)) }
 
-    val notificationToken by lazy { preferences.getString("notification_token") }
-    val notificationTokenIsSync by lazy { preferences.getBoolean("notification_token_is_sync",false) }
+    val notificationToken by lazy { preferences.getString(PREFERENCE_NOTIFICATION_TOKEN) }
+    val notificationTokenIsSync by lazy { preferences.getBoolean(PREFERENCE_NOTIFICATION_TOKEN_IS_SYNC,false) }
 
     fun alertForProgram(idProgramma: String) : Boolean {
         return this.alertForPrograms.get().ids.contains(idProgramma)
@@ -553,17 +553,17 @@ abstract class RadioApplication : Application() {
         alarms.set(r)
     }
 
-    val sleepTime by lazy { preferences.getLong("sleep_time",SLEEP_TIME_OFF) }
+    val sleepTime by lazy { preferences.getLong(PREFERENCE_SLEEP_TIME,SLEEP_TIME_OFF) }
 
-    val favoutitesData by lazy { preferences.getObject("favourites",FavouritesData(),GsonPreferenceAdapter<FavouritesData>(this@RadioApplication.apiController.gson,object : TypeToken<FavouritesData>() {}.type)) }
+    val favoutitesData by lazy { preferences.getObject(PREFERENCE_FAVOURITES,FavouritesData(),GsonPreferenceAdapter<FavouritesData>(this@RadioApplication.apiController.gson,object : TypeToken<FavouritesData>() {}.type)) }
     val  observableFavourites: BehaviorSubject<Favourites> = BehaviorSubject.create()
     var favourites : Favourites = Favourites(configSnackbarAlertTextColorRes, observableFavourites)
-    val alertForSongs by lazy { preferences.getObject("alerts_for_songs",AlertForSong(),GsonPreferenceAdapter<AlertForSong>(this@RadioApplication.apiController.gson,object : TypeToken<AlertForSong>() {}.type)) }
+    val alertForSongs by lazy { preferences.getObject(PREFERENCE_ALERTS_FOR_SONGS,AlertForSong(),GsonPreferenceAdapter<AlertForSong>(this@RadioApplication.apiController.gson,object : TypeToken<AlertForSong>() {}.type)) }
 
    fun saveFavourites() {
        // This writes to the same "favourites" key that favoutitesData reads with the same Gson, so
        // any subscriber from loadFavourites receives the saved data.
-       preferences.getString("favourites").set(this@RadioApplication.apiController.gson.toJson(this.favourites.toFavouriteData()))
+       preferences.getString(PREFERENCE_FAVOURITES).set(this@RadioApplication.apiController.gson.toJson(this.favourites.toFavouriteData()))
    }
 
    fun loadFavourites() {
@@ -719,7 +719,7 @@ abstract class RadioApplication : Application() {
 
 
 
-    val showFirstInterstitial by lazy { preferences.getBoolean("showFirstInterstitial",false) }
+    val showFirstInterstitial by lazy { preferences.getBoolean(PREFERENCE_SHOW_INTERSTITIAL,false) }
 
-    val autoplayEnabled by lazy { preferences.getBoolean("autoplay",configDefaultAutoplay) }
+    val autoplayEnabled by lazy { preferences.getBoolean(PREFERENCE_AUTOPLAY,configDefaultAutoplay) }
 }

@@ -82,7 +82,7 @@ data class AnalyticsKitConfig(
                 .build()
 
             Log.d(
-                "RadioMessagingService",
+                TAG,
                 "Tealium account $tealiumAccount, debug $tealiumDebugActive, environment $tealiumEnvironment, profile $tealiumProfile"
             )
             return RTILabAnalyticsKitConfig.Builder()
