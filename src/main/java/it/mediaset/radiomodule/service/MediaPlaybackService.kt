@@ -146,7 +146,7 @@ class MediaPlaybackService : MediaBrowserServiceCompat() {
                 becomingNoisyReceiver.register()
                 if (notification != null) {
                     notificationManager.notify(
-                        1,
+                        RadioApplication.NOTIFICATION_PLAYER_ID,
                         notification
                     )
                     // The service is started as well as bound so it outlives its clients.
@@ -158,7 +158,7 @@ class MediaPlaybackService : MediaBrowserServiceCompat() {
                             Intent(applicationContext, this@MediaPlaybackService.javaClass)
                         )
                         startForeground(
-                            1,
+                            RadioApplication.NOTIFICATION_PLAYER_ID,
                             notification
                         )
                         isForegroundService = true
@@ -175,7 +175,7 @@ class MediaPlaybackService : MediaBrowserServiceCompat() {
                     if (updatedState == PlaybackStateCompat.STATE_NONE) stopSelf()
                     if (notification != null) {
                         notificationManager.notify(
-                            1,
+                            RadioApplication.NOTIFICATION_PLAYER_ID,
                             notification
                         )
                     } else {
@@ -415,7 +415,7 @@ class MediaPlaybackService : MediaBrowserServiceCompat() {
                 }
                 // Any of these states clears the sleep timer (0 disables it) and ends ad tracking.
                 // A null state matches none of them.
-                if (setOf(2,1,0,PlaybackStateCompat.STATE_ERROR).contains(state?.state)) {
+                if (setOf(PlaybackStateCompat.STATE_PAUSED,PlaybackStateCompat.STATE_STOPPED,PlaybackStateCompat.STATE_NONE,PlaybackStateCompat.STATE_ERROR).contains(state?.state)) {
                     currentStartTime = 0L
                     currentSleepTimeMinutes = 0
                     radioApplication.adsWizzOnStop()
