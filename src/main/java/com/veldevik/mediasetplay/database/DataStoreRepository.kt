@@ -57,7 +57,7 @@ class DataStoreRepository {
             .first()
 
         // A missing key leaves json null, so the result is an empty map.
-        val json = preferences[PreferencesKeys.remoteConfig_KEY]?:  null
+        val json = preferences[PreferencesKeys.remoteConfig_KEY]
         val jsonObject = HashMap<String, Any>()
 
         json?.let{

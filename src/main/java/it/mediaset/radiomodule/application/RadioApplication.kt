@@ -245,8 +245,7 @@ abstract class RadioApplication : Application() {
         t?: return
         this.currentMusicId = t.musicId
         currentMusicId?.let {
-            val m = it.toString()
-            mediaSessionConnection.transportControls.playFromMediaId(m, null)
+            mediaSessionConnection.transportControls.playFromMediaId(it.toString(), null)
         }
     }
 

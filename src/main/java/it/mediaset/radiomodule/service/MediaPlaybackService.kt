@@ -52,7 +52,7 @@ class MediaPlaybackService : MediaBrowserServiceCompat() {
         removeNowPlayingNotification()
 
         sleepTimeHandler = Handler(mainLooper)
-        musicSource = radioApplication.musicSource as MusicSource
+        musicSource = radioApplication.musicSource
         notificationBuilder = radioApplication.notificationBuilder
         notificationManager = NotificationManagerCompat.from(this)
 
@@ -323,11 +323,9 @@ class MediaPlaybackService : MediaBrowserServiceCompat() {
                     if (playlist != null){
                         lastMediaSource =
                             playlist.toMediaSourceDecorated(dataSourceFactory,radioApplication,musicSource,mediaId)
-                        val itemToPlay: MediaMetadataCompat? = metadataCompat
-
                         // The selected item's position in the playlist becomes the starting
                         // window.
-                        val windowIndex = playlist.indexOf(itemToPlay)
+                        val windowIndex = playlist.indexOf(metadataCompat)
                         lastMediaSource?.let {
                             exoPlayer.setMediaSource(it)
                             exoPlayer.prepare()

@@ -104,12 +104,10 @@ public final class RadioMediaMetadataProvider implements MediaSessionConnector.M
                 MediaMetadataCompat.METADATA_KEY_DURATION,
                 player.getDuration() == C.TIME_UNSET ? -1 : player.getDuration());
 
-        MediaControllerCompat controller = mediaController;
-
-        long activeQueueItemId = controller.getPlaybackState().getActiveQueueItemId();
+        long activeQueueItemId = mediaController.getPlaybackState().getActiveQueueItemId();
         // Without a known active queue item, only the ad flag and duration are published.
         if (activeQueueItemId != MediaSessionCompat.QueueItem.UNKNOWN_ID) {
-            List<MediaSessionCompat.QueueItem> queue = controller.getQueue();
+            List<MediaSessionCompat.QueueItem> queue = mediaController.getQueue();
             // A null queue is treated like an empty one, so no description is added.
             for (int i = 0; queue != null && i < queue.size(); i++) {
                 MediaSessionCompat.QueueItem item = queue.get(i);
