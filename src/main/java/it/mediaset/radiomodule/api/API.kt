@@ -46,7 +46,7 @@ interface API {
      * Same endpoint as repliche, but the slug query makes it answer with a single ReplicaResponse.
      */
     @GET("/custom_widget/finelco/{app}/getReplicheList.jsp")
-    fun replica(@Path("app") app: String, @Query("slug") isProgramma: String): Observable<ReplicaResponse>
+    fun replica(@Path("app") app: String, @Query("slug") slug: String): Observable<ReplicaResponse>
 
     @GET("/custom_widget/finelco/{app}/getReplicheList.jsp")
     fun repliche(@Path("app") app: String): Observable<ReplicheListResponse>

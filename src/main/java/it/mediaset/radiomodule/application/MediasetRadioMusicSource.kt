@@ -128,22 +128,22 @@ fun MutableList<MusicItem>.radiosToMusicItems(items: List<Radio>?) {
  * Returns null for a null radio or a missing slug. The media URI may still be null when the radio
  * has no Android stream.
  */
-fun radioToMusicItem(it: Radio?): MusicItem? {
-    it?.slug?.let { slug ->
+fun radioToMusicItem(radio: Radio?): MusicItem? {
+    radio?.slug?.let { slug ->
         val musicId = MusicId(MusicType.WEBRADIO_AUDIO, slug)
-        val iconUri = it.immagine?.android?.let { str -> Uri.parse(str) }
+        val iconUri = radio.immagine?.android?.let { str -> Uri.parse(str) }
         val description = musicId.content()
         val metadata = MediaMetadataCompat.Builder()
-            .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, it.streaming?.android)
-            .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, it.immagine?.android)
+            .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, radio.streaming?.android)
+            .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, radio.immagine?.android)
             .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, description)
-            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, it.titolo)
+            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, radio.titolo)
             .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, description)
             .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, musicId.toString())
             .build()
         return MusicItem(musicId, MediaBrowserCompat.MediaItem(
             MediaDescriptionCompat.Builder()
-                .setTitle(it.titolo)
+                .setTitle(radio.titolo)
                 .setMediaId(musicId.toString())
                 .setDescription(description)
                 .setIconUri(iconUri)
@@ -151,7 +151,7 @@ fun radioToMusicItem(it: Radio?): MusicItem? {
             MediaBrowserCompat.MediaItem.FLAG_PLAYABLE
         ),
             metadata,
-            it
+            radio
         )
     }
     return null
@@ -313,9 +313,9 @@ class MediasetRadioMusicSource(
         get() = MusicId(MusicType.FOLDER, MY_MEDIA_FOLDER_ROOT_ID).toString()
 
     /**
-     * A null d leaves any earlier decoration in place.
+     * A null decoratedUrl leaves any earlier decoration in place.
      */
-    override fun decorate(url: String, d: String?) { d?.also { decorated[url] = it } }
+    override fun decorate(url: String, decoratedUrl: String?) { decoratedUrl?.also { decorated[url] = it } }
 
     /**
      * Without a decoration the url is returned unchanged.
@@ -639,16 +639,16 @@ class MediasetRadioMusicSource(
         return list
     }
 
-    fun manageRadio(resp: Radio?) {
-        val item = radioToMusicItem(resp)
+    fun manageRadio(radio: Radio?) {
+        val item = radioToMusicItem(radio)
         println("AlarmTriggerReceiver manageRadio ${item}")
 
         if (item != null) {
-            println("AlarmTriggerReceiver manageRadio ${resp?.isOnAirRadio()}")
-            if (resp?.isOnAirRadio() == true) {
+            println("AlarmTriggerReceiver manageRadio ${radio?.isOnAirRadio()}")
+            if (radio?.isOnAirRadio() == true) {
                 // An on-air radio replaces the shared ONAIR entry instead of being cached under
                 // its own id, so only one live stream is kept.
-                manageOnAir(resp.streaming?.android)
+                manageOnAir(radio.streaming?.android)
             } else {
                 item.metadataItem?.also { single[item.mid] = it }
                 item.transmission?.also { trasmissioni[item.mid] = it }

@@ -224,8 +224,8 @@ abstract class RadioApplication : Application() {
     fun managePodcasts(podcasts:List<PodcastAudioStreaming>?) {
         this.musicSource.managePodcasts(podcasts)
     }
-    fun manageReplicheAudio(podcasts:List<Replica>?) {
-        this.musicSource.manageReplicheAudio(podcasts)
+    fun manageReplicheAudio(repliche:List<Replica>?) {
+        this.musicSource.manageReplicheAudio(repliche)
     }
     fun manageResponse(resp:ReplicaResponse) {
         this.musicSource.manageResponse(resp)

@@ -29,7 +29,7 @@ interface MusicSource {
     /**
      * Records the decorated url that is played in place of url.
      */
-    fun decorate(url: String, d: String?)
+    fun decorate(url: String, decoratedUrl: String?)
 
     fun decorated(url: String): String
 
