@@ -240,10 +240,10 @@ abstract class RadioApplication : Application() {
         mediaSessionConnection.transportControls.playFromMediaId(currentMusicId!!.toString(), null)
     }
 
-    fun play(t: Trasmissione?) {
+    fun play(trasmissione: Trasmissione?) {
         // A null programme is ignored and the current id is kept.
-        t?: return
-        this.currentMusicId = t.musicId
+        trasmissione?: return
+        this.currentMusicId = trasmissione.musicId
         currentMusicId?.let {
             mediaSessionConnection.transportControls.playFromMediaId(it.toString(), null)
         }
@@ -311,9 +311,9 @@ abstract class RadioApplication : Application() {
         }
 
         this.onCreateSubscriptions.add(
-            Observable.combineLatest( Observable.interval(0,1, TimeUnit.MINUTES).map { true }.startWith(true) ,observablePalinsesti, BiFunction<Boolean, List<PalinsestoDelGiorno>,  List<PalinsestoDelGiorno>> { a,p -> p }
+            Observable.combineLatest( Observable.interval(0,1, TimeUnit.MINUTES).map { true }.startWith(true) ,observablePalinsesti, BiFunction<Boolean, List<PalinsestoDelGiorno>,  List<PalinsestoDelGiorno>> { _,p -> p }
             ).subscribe { palinsesti -> palinsesti.currentProgram()?.let {
-                ll -> observableCurrentProgramma.onNext(ll)
+                programma -> observableCurrentProgramma.onNext(programma)
             }}
         )
         this.onCreateSubscriptions.add(
@@ -392,14 +392,14 @@ abstract class RadioApplication : Application() {
                 // complete. awaitFirstOrNull gives null for a source that completes empty, and
                 // each missing value then just skips its parameter.
                 val (consentInfo, kruxData) = runBlocking {
-                    val kci = RTILabSDK.getRTILabContext().consentInfo().awaitFirstOrNull()
-                    val kkd = RTILabSDK.getRTILabContext().kruxInfo().awaitFirstOrNull()
-                    Pair(kci,kkd)
+                    val consent = RTILabSDK.getRTILabContext().consentInfo().awaitFirstOrNull()
+                    val krux = RTILabSDK.getRTILabContext().kruxInfo().awaitFirstOrNull()
+                    Pair(consent,krux)
                 };
-                var decodedUrl = AdswizzSDK.decorateURL(url)
-                val adswizzUrlBuilder = Uri.parse(decodedUrl).buildUpon()
+                var decoratedUrl = AdswizzSDK.decorateURL(url)
+                val adswizzUrlBuilder = Uri.parse(decoratedUrl).buildUpon()
                 consentInfo?.let {
-                    kci -> adswizzUrlBuilder.appendQueryParameter("aw_0_req.userConsentV2",kci.consentString())
+                    consent -> adswizzUrlBuilder.appendQueryParameter("aw_0_req.userConsentV2",consent.consentString())
                 }
                 kruxData?.let {
                     // Segments are comma-joined, e.g. ["a","b"] becomes "a,b". An empty list adds
@@ -531,25 +531,25 @@ abstract class RadioApplication : Application() {
     fun addOrEditAlarm(alarm: Alarm) {
         // The list is stored back after scheduling. Matching by aid replaces an existing alarm in
         // place instead of adding a duplicate.
-        val r = alarms.get()
-        val idx = r.indexOfFirst { alarm.aid == it.aid }
+        val list = alarms.get()
+        val idx = list.indexOfFirst { alarm.aid == it.aid }
         if (idx >= 0) {
-            r.set(idx, alarm)
+            list.set(idx, alarm)
         } else {
-            r.add(alarm)
+            list.add(alarm)
         }
         alarmSchedule(this,alarm)
-        alarms.set(r)
+        alarms.set(list)
     }
 
     fun removeAlarm(alarm: Alarm)  {
-        val r = alarms.get()
-        val idx = r.indexOfFirst { alarm.aid == it.aid }
+        val list = alarms.get()
+        val idx = list.indexOfFirst { alarm.aid == it.aid }
         if (idx >= 0) {
-            r.removeAt(idx)
+            list.removeAt(idx)
             alarmCancel(this,alarm)
         }
-        alarms.set(r)
+        alarms.set(list)
     }
 
     val sleepTime by lazy { preferences.getLong(PREFERENCE_SLEEP_TIME,SLEEP_TIME_OFF) }
@@ -585,11 +585,11 @@ abstract class RadioApplication : Application() {
         Log.d(TAG,"notToken registerNotificationToken ${token != null} ${notificationTokenIsSync.get()} ${notificationToken.isSet()}")
         // With no argument, the stored token is resent only if one is stored and not yet synced.
         // With an argument, it is sent only if it differs from the stored one. In every other case
-        // t is null and nothing is sent.
-        val t : String? = if (token == null) if (!notificationTokenIsSync.get() && notificationToken.isSet()) {
+        // tokenToSend is null and nothing is sent.
+        val tokenToSend : String? = if (token == null) if (!notificationTokenIsSync.get() && notificationToken.isSet()) {
             notificationToken.get()
         } else { null } else { if (TextUtils.equals(notificationToken.get(), token)) { null } else { token } }
-        t?.let {
+        tokenToSend?.let {
             // The token is stored and marked unsynced before the request. Only a successful
             // response flips the flag to true, so a failed or interrupted call is retried by the
             // next no-argument call.
