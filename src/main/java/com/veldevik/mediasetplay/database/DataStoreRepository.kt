@@ -58,21 +58,21 @@ class DataStoreRepository {
 
         // A missing key leaves json null, so the result is an empty map.
         val json = preferences[PreferencesKeys.remoteConfig_KEY]
-        val jsonObject = HashMap<String, Any>()
+        val values = HashMap<String, Any>()
 
         json?.let{
             // Malformed stored JSON throws JSONException here, as declared above.
-            val jsonString = JSONObject(json)
-            val keys = jsonString.keys()
+            val jsonObject = JSONObject(json)
+            val keys = jsonObject.keys()
             while (keys.hasNext()) {
                 val key = keys.next()
                 // Values come back as org.json types, not as FirebaseRemoteConfigValue.
-                val value = jsonString.get(key)
-                jsonObject[key] = value
+                val value = jsonObject.get(key)
+                values[key] = value
             }
         }
 
-        return jsonObject
+        return values
     }
 
 }
