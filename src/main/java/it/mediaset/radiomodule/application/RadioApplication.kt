@@ -119,16 +119,16 @@ abstract class RadioApplication : Application() {
 
     val mediaSessionConnection by lazy {
         MediaSessionConnection(
-            this@RadioApplication.applicationContext,
+            applicationContext,
             ComponentName(
-                this@RadioApplication.applicationContext,
+                applicationContext,
                 MediaPlaybackService::class.java
             )
         )
     }
 
     fun componentName(): ComponentName {
-        return ComponentName(this@RadioApplication.applicationContext, MediaPlaybackService::class.java)
+        return ComponentName(applicationContext, MediaPlaybackService::class.java)
     }
 
     open var currentMusicId: MusicId? = null
@@ -432,10 +432,10 @@ abstract class RadioApplication : Application() {
     /**
      * Each stored object falls back to the given default when its key is absent.
      */
-    val configJson by lazy { preferences.getObject(PREFERENCE_CONFIG,ConfigJson(),GsonPreferenceAdapter<ConfigJson>(this@RadioApplication.apiController.gson,object : TypeToken<ConfigJson>() {}.type)) }
-    val cachedPalinsesto by lazy { preferences.getObject(PREFERENCE_PALINSESTO,ArrayList<PalinsestoDelGiorno>(),GsonPreferenceAdapter<List<PalinsestoDelGiorno>>(this@RadioApplication.apiController.gson,object: TypeToken<List<PalinsestoDelGiorno>>() {}.type)) }
-    val alertForPrograms by lazy { preferences.getObject(PREFERENCE_ALERTS_FOR_PROGRAMS,AlertForProgram(),GsonPreferenceAdapter<AlertForProgram>(this@RadioApplication.apiController.gson,object : TypeToken<AlertForProgram>() {}.type)) }
-    val alarms by lazy { preferences.getObject(PREFERENCE_ALARMS,ArrayList<Alarm>(),GsonPreferenceAdapter<ArrayList<Alarm>>(this@RadioApplication.apiController.gson,object : TypeToken<List<Alarm>>() {}.type)) }
+    val configJson by lazy { preferences.getObject(PREFERENCE_CONFIG,ConfigJson(),GsonPreferenceAdapter<ConfigJson>(apiController.gson,object : TypeToken<ConfigJson>() {}.type)) }
+    val cachedPalinsesto by lazy { preferences.getObject(PREFERENCE_PALINSESTO,ArrayList<PalinsestoDelGiorno>(),GsonPreferenceAdapter<List<PalinsestoDelGiorno>>(apiController.gson,object: TypeToken<List<PalinsestoDelGiorno>>() {}.type)) }
+    val alertForPrograms by lazy { preferences.getObject(PREFERENCE_ALERTS_FOR_PROGRAMS,AlertForProgram(),GsonPreferenceAdapter<AlertForProgram>(apiController.gson,object : TypeToken<AlertForProgram>() {}.type)) }
+    val alarms by lazy { preferences.getObject(PREFERENCE_ALARMS,ArrayList<Alarm>(),GsonPreferenceAdapter<ArrayList<Alarm>>(apiController.gson,object : TypeToken<List<Alarm>>() {}.type)) }
 
     val notificationToken by lazy { preferences.getString(PREFERENCE_NOTIFICATION_TOKEN) }
     val notificationTokenIsSync by lazy { preferences.getBoolean(PREFERENCE_NOTIFICATION_TOKEN_IS_SYNC,false) }
@@ -455,7 +455,7 @@ abstract class RadioApplication : Application() {
         if (add) {
             // The poll is scheduled only when an alert is added. Removing one, including through
             // the undo action, leaves it running.
-            alertPollSchedule(this@RadioApplication)
+            alertPollSchedule(this)
         }
         alertForPrograms.set(aps)
         if (add && view != null) {
@@ -554,15 +554,15 @@ abstract class RadioApplication : Application() {
 
     val sleepTime by lazy { preferences.getLong(PREFERENCE_SLEEP_TIME,SLEEP_TIME_OFF) }
 
-    val favoutitesData by lazy { preferences.getObject(PREFERENCE_FAVOURITES,FavouritesData(),GsonPreferenceAdapter<FavouritesData>(this@RadioApplication.apiController.gson,object : TypeToken<FavouritesData>() {}.type)) }
+    val favoutitesData by lazy { preferences.getObject(PREFERENCE_FAVOURITES,FavouritesData(),GsonPreferenceAdapter<FavouritesData>(apiController.gson,object : TypeToken<FavouritesData>() {}.type)) }
     val  observableFavourites: BehaviorSubject<Favourites> = BehaviorSubject.create()
     var favourites : Favourites = Favourites(configSnackbarAlertTextColorRes, observableFavourites)
-    val alertForSongs by lazy { preferences.getObject(PREFERENCE_ALERTS_FOR_SONGS,AlertForSong(),GsonPreferenceAdapter<AlertForSong>(this@RadioApplication.apiController.gson,object : TypeToken<AlertForSong>() {}.type)) }
+    val alertForSongs by lazy { preferences.getObject(PREFERENCE_ALERTS_FOR_SONGS,AlertForSong(),GsonPreferenceAdapter<AlertForSong>(apiController.gson,object : TypeToken<AlertForSong>() {}.type)) }
 
    fun saveFavourites() {
        // This writes to the same "favourites" key that favoutitesData reads with the same Gson, so
        // any subscriber from loadFavourites receives the saved data.
-       preferences.getString(PREFERENCE_FAVOURITES).set(this@RadioApplication.apiController.gson.toJson(this.favourites.toFavouriteData()))
+       preferences.getString(PREFERENCE_FAVOURITES).set(apiController.gson.toJson(this.favourites.toFavouriteData()))
    }
 
    fun loadFavourites() {
@@ -596,8 +596,8 @@ abstract class RadioApplication : Application() {
             notificationToken.set(it)
             notificationTokenIsSync.set(false)
             Log.d(TAG, "notToken registerNotificationToken REAL")
-            val api = this@RadioApplication.apiController.apiController.api
-            api.notificationCreateToken(it, "android", this@RadioApplication.configNotificationChannelId,this@RadioApplication.configNotificationAppId).
+            val api = apiController.apiController.api
+            api.notificationCreateToken(it, "android", configNotificationChannelId,configNotificationAppId).
                 observeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread()).subscribe({
                     notificationTokenIsSync.set(true)
                 }, {
@@ -691,7 +691,7 @@ abstract class RadioApplication : Application() {
                 }.show()
             } else {
                 apiController.api.notificationPreferences(
-                    this@RadioApplication.notificationToken.get(),
+                    notificationToken.get(),
                     if (activate) "create" else "delete",
                     "song",
                     key
