@@ -403,7 +403,7 @@ class MediaPlaybackService : MediaBrowserServiceCompat() {
                     // full limit.
                     currentStartTime = SystemClock.elapsedRealtime()
                     currentSleepTimeMinutes = radioApplication.getSleepTimeMinutes()
-                    currentMediaDescription?.mediaUri?.toString()?.let { it ->
+                    currentMediaDescription?.mediaUri?.toString()?.let {
                         if (adsWizzTracked) {
                             radioApplication.adsWizzOnStop()
                         }

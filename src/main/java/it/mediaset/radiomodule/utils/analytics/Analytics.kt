@@ -19,15 +19,15 @@ fun analyticsMap(
     val map = HashMap<String,String>()
 
     map["page_klass"] = pageKlass
-    pageTitle?.let { it -> map["page_title"] = it }
+    pageTitle?.let { map["page_title"] = it }
     // Only page_section is lowercased, and it uses the default locale.
-    pageSection?.let { it -> map["page_section"] = it.toLowerCase() }
-    pageSubSection?.let { it -> map["page_subsection"] = it }
-    contentBrandId?.let { it -> map["content_brand_id"] = it }
-    contentBrandTitle?.let { it -> map["content_brand_title"] = it }
-    pageUrl?.let { it -> map["page_url"] = it }
-    rti_webtrekk_static_contentId?.let { it -> map["rti_webtrekk_static_contentId"] = it }
-    content_offset?.let { it -> map["content_offset"] = it }
-    content_items?.let { it -> map["content_items"] = it }
+    pageSection?.let { map["page_section"] = it.toLowerCase() }
+    pageSubSection?.let { map["page_subsection"] = it }
+    contentBrandId?.let { map["content_brand_id"] = it }
+    contentBrandTitle?.let { map["content_brand_title"] = it }
+    pageUrl?.let { map["page_url"] = it }
+    rti_webtrekk_static_contentId?.let { map["rti_webtrekk_static_contentId"] = it }
+    content_offset?.let { map["content_offset"] = it }
+    content_items?.let { map["content_items"] = it }
     return map
 }
