@@ -33,9 +33,9 @@ data class Replica(
      * The android stream url doubles as the id; without it this replica has no id.
      */
     override val musicId: MusicId? get() {
-        val string = streaming?.android
-        return if (string != null) {
-            MusicId(MusicType.REPLICA_AUDIO, string)
+        val url = streaming?.android
+        return if (url != null) {
+            MusicId(MusicType.REPLICA_AUDIO, url)
         } else {
             null
         }
