@@ -94,68 +94,68 @@ data class Favourites(
         }
     }
 
-    fun addOrRemove(view: View, n: Programma, add: Boolean) {
+    fun addOrRemove(view: View, item: Programma, add: Boolean) {
         // Undo removes the first programme with the same id_programma, not necessarily the exact
         // instance that was just added.
         showSnackbarForFavourites(view, add, "Programma salvato nei preferiti") {
-            addOrRemove(programmi, n, { it.id_programma == n.id_programma }, false)
+            addOrRemove(programmi, item, { it.id_programma == item.id_programma }, false)
         }
-        addOrRemove(programmi, n, { it.id_programma == n.id_programma }, add)
+        addOrRemove(programmi, item, { it.id_programma == item.id_programma }, add)
     }
 
-    fun addOrRemove(view: View, n: News, add: Boolean) {
+    fun addOrRemove(view: View, item: News, add: Boolean) {
         showSnackbarForFavourites(view, add, "News salvata nei preferiti") {
-            addOrRemove(news, n, { it.id == n.id }, false)
+            addOrRemove(news, item, { it.id == item.id }, false)
         }
-        addOrRemove(news, n, { it.id == n.id }, add)
+        addOrRemove(news, item, { it.id == item.id }, add)
     }
 
-    fun addOrRemove(view: View, n: Gallery, add: Boolean) {
+    fun addOrRemove(view: View, item: Gallery, add: Boolean) {
         showSnackbarForFavourites(view, add, "Galleria salvata nei preferiti") {
-            addOrRemove(gallerie, n, { it.id == n.id }, false)
+            addOrRemove(gallerie, item, { it.id == item.id }, false)
         }
-        addOrRemove(gallerie, n, { it.id == n.id }, add)
+        addOrRemove(gallerie, item, { it.id == item.id }, add)
     }
 
     /**
      * The list is changed before the snackbar is shown here. The order makes no difference,
      * because undo only runs when its action is tapped.
      */
-    fun addOrRemove(view: View, n: Video, add: Boolean) {
-        addOrRemove(video, n, { it.id == n.id }, add)
+    fun addOrRemove(view: View, item: Video, add: Boolean) {
+        addOrRemove(video, item, { it.id == item.id }, add)
         showSnackbarForFavourites(view, add, "Video salvato nei preferiti") {
-            addOrRemove(video, n, { it.id == n.id }, false)
+            addOrRemove(video, item, { it.id == item.id }, false)
         }
     }
 
-    fun addOrRemove(view: View, n: PodcastAudioStreaming, add: Boolean) {
+    fun addOrRemove(view: View, item: PodcastAudioStreaming, add: Boolean) {
         showSnackbarForFavourites(view, add, "Podcast salvato nei preferiti") {
-            addOrRemove(podcast, n, { it.file == n.file }, false)
+            addOrRemove(podcast, item, { it.file == item.file }, false)
         }
-        addOrRemove(podcast, n, { it.file == n.file }, add)
+        addOrRemove(podcast, item, { it.file == item.file }, add)
     }
 
-    fun addOrRemove(view: View, n: Replica, add: Boolean) {
+    fun addOrRemove(view: View, item: Replica, add: Boolean) {
         showSnackbarForFavourites(view, add, "Replica salvata nei preferiti") {
-            addOrRemove(repliche, n, { it.file == n.file }, false)
+            addOrRemove(repliche, item, { it.file == item.file }, false)
         }
-        addOrRemove(repliche, n, { it.file == n.file }, add)
+        addOrRemove(repliche, item, { it.file == item.file }, add)
     }
 
     /**
      * Adding always appends, even when a matching item is already present. Removing drops only the
      * first match, and observers are notified only when something was removed.
      */
-    fun <T> addOrRemove(v: MutableList<T>?, o: T, predicate: (T) -> Boolean, add: Boolean) {
+    fun <T> addOrRemove(list: MutableList<T>?, item: T, predicate: (T) -> Boolean, add: Boolean) {
         if (add) {
-            v?.add(o)
+            list?.add(item)
             observable?.onNext(this)
         } else {
             // With no list the index stays 0, so observers are still notified
             val index =
-                v?.indexOfFirst(predicate) ?: 0
+                list?.indexOfFirst(predicate) ?: 0
             if (index >= 0) {
-                v?.removeAt(index)
+                list?.removeAt(index)
                 observable?.onNext(this)
             }
         }
