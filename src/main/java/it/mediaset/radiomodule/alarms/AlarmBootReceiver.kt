@@ -17,8 +17,8 @@ class AlarmBootReceiver : WakefulBroadcastReceiver() {
         when (intent.action) {
             Intent.ACTION_BOOT_COMPLETED -> {
                 // Set the alarm here.
-                app.alarms.get().forEach { a ->
-                    app.alarmSchedule(context, a)
+                app.alarms.get().forEach { alarm ->
+                    app.alarmSchedule(context, alarm)
                 }
                 app.alertPollSchedule(context)
             }

@@ -39,7 +39,7 @@ open class AlarmTriggerReceiver(val radioName : String,
         // -1 means no alarm id; such intents run the periodic program-alert check instead.
         val aid = intent.getIntExtra(RadioApplication.EXTRA_ALARM_ID, -1)
         if (aid != -1) {
-            val alarm = app.alarms.get().find{ a -> a.aid == aid }
+            val alarm = app.alarms.get().find{ it.aid == aid }
             val now = DateTime.now()
             // Joda dayOfWeek runs 1 (Monday) to 7 (Sunday). (d + 6) % 7 gives indexes 0..6 with
             // Monday at 0, so Sunday gives 13 % 7 = 6. enabledDays needs seven entries.
