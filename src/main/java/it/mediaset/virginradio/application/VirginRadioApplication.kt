@@ -59,7 +59,7 @@ class VirginRadioApplication : RadioApplication() {
                 context,
                 VirginAlarmTriggerReceiver::class.java
         )
-        intent.putExtra("EXTRA_ALARM_ID", alarm.aid)
+        intent.putExtra(RadioApplication.EXTRA_ALARM_ID, alarm.aid)
         // The alarm id is the request code, so each alarm gets its own PendingIntent. Scheduling
         // the same id again reuses it, and FLAG_UPDATE_CURRENT replaces its extras.
         return PendingIntent.getBroadcast(context, alarm.aid, intent, PendingIntent.FLAG_UPDATE_CURRENT)
