@@ -12,3 +12,6 @@ data class AdvSettings (
     @SerializedName("ADUnitsID") val AdUnitsID: Map<String,String>,
     @SerializedName("interstitialLoadTimeout") val interstitialTimeout: Long
 )
+
+const val HOME_ADUNIT_KEY = "dfp.adunit.home"
+const val OTHER_ADUNIT_KEY = "dfp.adunit.other"

@@ -5,6 +5,11 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import it.mediaset.radiomodule.application.RadioApplication
 
+/**
+ * Package-level, so files here that declare no TAG of their own use this one.
+ */
+const val TAG = "RadioMessagingService"
+
 internal class RadioFirebaseMessagingService: FirebaseMessagingService(){
 
     override fun onNewToken(token: String) {

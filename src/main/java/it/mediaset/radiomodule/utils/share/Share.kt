@@ -1,5 +1,3 @@
-@file:JvmName("ShareKt")
-
 package it.mediaset.radiomodule.utils.share
 
 import android.content.Context

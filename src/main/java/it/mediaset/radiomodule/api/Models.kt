@@ -1,5 +1,3 @@
-@file:JvmName("ModelsKt")
-
 package it.mediaset.radiomodule.api
 
 import org.joda.time.DateTime
