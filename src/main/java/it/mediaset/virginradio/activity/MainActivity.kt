@@ -37,6 +37,7 @@ import it.mediaset.radiomodule.api.Song
 import it.mediaset.radiomodule.api.StreamInfo
 import it.mediaset.radiomodule.firebase.AdvSettings
 import it.mediaset.radiomodule.firebase.FirebaseRemoteConfigManager
+import it.mediaset.radiomodule.firebase.HOME_ADUNIT_KEY
 import it.mediaset.radiomodule.utils.analytics.AnalyticsContentType
 import it.mediaset.radiomodule.utils.analytics.AnalyticsHelper
 import it.mediaset.radiomodule.utils.analytics.AnalyticsPageType
@@ -133,7 +134,7 @@ class MainActivity : BaseActivity(), FragmentManager.OnBackStackChangedListener 
         if (showFirst) {
             //controllo interstial
             //prendo id pubblicitario
-            val id = FirebaseRemoteConfigManager.shared.valueFor("adv", AdvSettings::class.java)?.AdUnitsID?.get("dfp.adunit.home")
+            val id = FirebaseRemoteConfigManager.shared.valueFor("adv", AdvSettings::class.java)?.AdUnitsID?.get(HOME_ADUNIT_KEY)
 
             if (id != null && provider != null) {
                 val layout = findViewById<View>(R.id.content_cover)

@@ -7,6 +7,7 @@ import com.google.android.gms.ads.AdListener
 import it.mediaset.radiomodule.application.RadioApplication
 import it.mediaset.radiomodule.firebase.AdvSettings
 import it.mediaset.radiomodule.firebase.FirebaseRemoteConfigManager
+import it.mediaset.radiomodule.firebase.OTHER_ADUNIT_KEY
 import it.mediaset.virginradio.R
 
 /**
@@ -87,7 +88,7 @@ abstract class BannerAdapterWrapper<T: RecyclerView.ViewHolder>(
         if (!helper.hasAd(position) || holder.banner != position) {
             // If the remote config lacks "adv" or "dfp.adunit.other", no request is made and the
             // state stays unchanged.
-            FirebaseRemoteConfigManager.shared.valueFor("adv", AdvSettings::class.java)?.AdUnitsID?.get("dfp.adunit.other")?.let {
+            FirebaseRemoteConfigManager.shared.valueFor("adv", AdvSettings::class.java)?.AdUnitsID?.get(OTHER_ADUNIT_KEY)?.let {
                 // It is marked Loading before the request, so binds of this holder that happen
                 // while loading do not request again.
                 helper.adLoading(position)

@@ -28,6 +28,7 @@ import it.mediaset.radiomodule.api.MediaItem
 import it.mediaset.radiomodule.api.Video
 import it.mediaset.radiomodule.firebase.AdvSettings
 import it.mediaset.radiomodule.firebase.FirebaseRemoteConfigManager
+import it.mediaset.radiomodule.firebase.OTHER_ADUNIT_KEY
 import it.mediaset.radiomodule.utils.initWebView
 import it.mediaset.radiomodule.utils.analytics.AnalyticsContentType
 import it.mediaset.radiomodule.utils.analytics.AnalyticsHelper
@@ -96,7 +97,7 @@ class MediaDettaglioFragment : LoadingBackFragment() {
         // missing.
         requireView().findViewById<AdViewContainer>(R.id.bannerAdViewContainer).adUnitId =
             settings?.AdUnitsID?.get(
-                "dfp.adunit.other"
+                OTHER_ADUNIT_KEY
             )
     }
 

@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide
 import it.mediaset.radiomodule.api.News
 import it.mediaset.radiomodule.firebase.AdvSettings
 import it.mediaset.radiomodule.firebase.FirebaseRemoteConfigManager
+import it.mediaset.radiomodule.firebase.OTHER_ADUNIT_KEY
 import it.mediaset.radiomodule.utils.initWebView
 import it.mediaset.radiomodule.utils.analytics.AnalyticsContentType
 import it.mediaset.radiomodule.utils.analytics.AnalyticsHelper
@@ -62,7 +63,7 @@ class NewsDettaglioFragment: BaseBackFragment() {
         // key.
         val advSettings = FirebaseRemoteConfigManager.shared.valueFor("adv", AdvSettings::class.java)
         val bannerAdViewContainer = requireView().findViewById(R.id.bannerAdViewContainer) as AdViewContainer
-        bannerAdViewContainer.adUnitId = advSettings?.AdUnitsID?.get("dfp.adunit.other")
+        bannerAdViewContainer.adUnitId = advSettings?.AdUnitsID?.get(OTHER_ADUNIT_KEY)
         update(news)
 
     }

@@ -17,6 +17,7 @@ import it.mediaset.radiomodule.api.DettaglioProgramma
 import it.mediaset.radiomodule.api.Programma
 import it.mediaset.radiomodule.firebase.AdvSettings
 import it.mediaset.radiomodule.firebase.FirebaseRemoteConfigManager
+import it.mediaset.radiomodule.firebase.OTHER_ADUNIT_KEY
 import it.mediaset.radiomodule.utils.analytics.AnalyticsContentType
 import it.mediaset.radiomodule.utils.analytics.AnalyticsHelper
 import it.mediaset.radiomodule.utils.analytics.AnalyticsPageType
@@ -75,7 +76,7 @@ class PalinsestoDettaglioFragment : LoadingBackFragment() {
 
         // Without "adv" remote config or the "dfp.adunit.other" key, the ad unit id is null.
         val advSettings = FirebaseRemoteConfigManager.shared.valueFor("adv", AdvSettings::class.java)
-        view.findViewById<AdViewContainer>(R.id.bannerAdViewContainer).adUnitId = advSettings?.AdUnitsID?.get("dfp.adunit.other")
+        view.findViewById<AdViewContainer>(R.id.bannerAdViewContainer).adUnitId = advSettings?.AdUnitsID?.get(OTHER_ADUNIT_KEY)
 
         onCreateSubscriptions.add(app.observableFavourites
                 .subscribe { updateIsFavourite(it.containsProgramma(programma)) })
