@@ -525,7 +525,8 @@ public class SdkUtils {
         StringBuilder sb = new StringBuilder(s);
         for (int p = -1; (p = sb.indexOf("_")) > -1; ) {
             // A trailing underscore is dropped.
-            sb.replace(p, Math.min(p + 2, sb.length()), sb.substring(p+1, Math.min(p + 2, sb.length())).toUpperCase());
+            int end = Math.min(p + 2, sb.length());
+            sb.replace(p, end, sb.substring(p+1, end).toUpperCase());
         }
         return sb.toString();
     }
