@@ -396,7 +396,7 @@ abstract class RadioApplication : Application() {
                     val krux = RTILabSDK.getRTILabContext().kruxInfo().awaitFirstOrNull()
                     Pair(consent,krux)
                 };
-                var decoratedUrl = AdswizzSDK.decorateURL(url)
+                val decoratedUrl = AdswizzSDK.decorateURL(url)
                 val adswizzUrlBuilder = Uri.parse(decoratedUrl).buildUpon()
                 consentInfo?.let {
                     consent -> adswizzUrlBuilder.appendQueryParameter("aw_0_req.userConsentV2",consent.consentString())
